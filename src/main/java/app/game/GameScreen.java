@@ -3,6 +3,7 @@ package app.game;
 import bg.game.FrameTimer;
 import bg.game.GameCanvas;
 import bg.puzzle.PuzzleCanvas;
+import game.RecordStorage;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -468,10 +469,10 @@ public class GameScreen extends GameCanvas {
 	
 	private void loadSaveData() {
 		try {
-			SettingsStore rs = SettingsStore.getInstance();		
-			SettingsStore.open();
-			String toggle = rs.read(1);
-			SettingsStore.close();
+			RecordStorage rs = RecordStorage.getInstance();		
+			RecordStorage.openStore();
+			String toggle = rs.readRecord(1);
+			RecordStorage.closeStore();
 			byte[] flags = toggle.getBytes();
 			toggles[0]=flags[0];
 			toggles[1]=flags[1];
@@ -497,10 +498,10 @@ public class GameScreen extends GameCanvas {
 			for(int i=0; i<len; i++) 
 				header[i+2]=saveData[i];
 		try {
-			SettingsStore rs = SettingsStore.getInstance();		
-			SettingsStore.open();
-			rs.write(1, new String(header));
-			SettingsStore.close();
+			RecordStorage rs = RecordStorage.getInstance();		
+			RecordStorage.openStore();
+			rs.writeRecord(1, new String(header));
+			RecordStorage.closeStore();
 		} catch (Exception e) {}
 	}
 
