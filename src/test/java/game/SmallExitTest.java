@@ -1,0 +1,18 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class SmallExitTest {
+
+    @Test
+    public void transitionSixtySixEndsTheMidlet() throws Exception {
+        GameScreen screen = Small.menu(-6);
+        Small.slide(screen, -3);
+        assertTrue(MIDletBridge.getCurrentMIDlet() instanceof gameMIDlet);
+        Phone.press(-5);
+        Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof gameMIDlet));
+    }
+}
