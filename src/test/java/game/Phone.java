@@ -48,12 +48,16 @@ public final class Phone {
      */
     public static void press(int... keys) throws Exception {
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+        Display display = Display.getDisplay(midlet);
         for (int key : keys) {
             MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
         }
-        CountDownLatch handled = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(handled::countDown);
-        handled.await(2, TimeUnit.SECONDS);
+        // twice, so that a screen change that a key queued has happened too
+        for (int round = 0; round < 2 && MIDletBridge.getCurrentMIDlet() == midlet; round++) {
+            CountDownLatch handled = new CountDownLatch(1);
+            display.callSerially(handled::countDown);
+            handled.await(2, TimeUnit.SECONDS);
+        }
     }
 
     /**

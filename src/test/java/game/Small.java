@@ -105,6 +105,22 @@ public final class Small {
         });
     }
 
+    /**
+     * True when three gems of one colour stand in a row or column anywhere on the board.
+     */
+    public static boolean hasRun(byte[][] gem) {
+        for (int r = 0; r < 7; r++) {
+            for (int c = 0; c < 10; c++) {
+                int colour = gem[r][c] & 7;
+                if (colour != 0 && ((c < 8 && (gem[r][c + 1] & 7) == colour && (gem[r][c + 2] & 7) == colour)
+                        || (r < 5 && (gem[r + 1][c] & 7) == colour && (gem[r + 2][c] & 7) == colour))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static int time(MatchScreen match) throws Exception {
         return ((bg.engine.FrameTimer) Phone.get(match, "timer")).getTimeLeft();
     }

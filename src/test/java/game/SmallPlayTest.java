@@ -1,0 +1,38 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import bg.match.GameData;
+import bg.match.MatchScreen;
+
+public class SmallPlayTest {
+
+    @Test
+    public void boardDropsInAfterTheTimerFillsAndASwapMakingARunClearsIt() throws Exception {
+        MatchScreen match = Small.levelSelect(-6);
+        Phone.press(-5);
+        assertEquals(2, Small.state(match));
+        assertTrue("the timer bar fills first, on an empty board", Phone.onUi(() ->
+                Small.time(match) < GameData.levelTimes[0] && Small.grid(match, "gridState")[3][4] == 0));
+        Phone.waitFor(() -> Small.settled(match));
+        assertTrue(Small.time(match) > GameData.levelTimes[0] - 5000);
+        assertFalse(Small.hasRun(Small.grid(match, "gridState")));
+
+        // Row 3 reads 1 4 4 2 4 1 3 5 from column 1: swapping the cursor's 2 with the 4 on its
+        // right makes 4 4 4.
+        Small.colourBoard(match);
+        Phone.onUi(() -> Small.grid(match, "gridState")[3][2] = Small.grid(match, "gridState")[3][3] = 4);
+        Phone.press(-5, -4, -5);
+        Phone.waitFor(() -> Small.settled(match));
+        byte[][] type = Small.grid(match, "gridType");
+        assertArrayEquals(new byte[] { 2, 2, 2 }, new byte[] { type[3][2], type[3][3], type[3][4] });
+        assertFalse(Small.hasRun(Small.grid(match, "gridState")));
+
+        // level 1 has no cells in row 0, so the cursor stops in row 1
+        Phone.press(-1, -1, -1);
+        assertEquals(1, Phone.get(match, "cursorRow"));
+        assertEquals(5, Phone.get(match, "cursorCol"));
+    }
+}
