@@ -121,6 +121,23 @@ public final class Small {
         return false;
     }
 
+    /**
+     * Leaves no cell to clear and swaps the cursor's gem with its right neighbour, so that the
+     * level is cleared once the swap has played.
+     */
+    public static void clear(MatchScreen match) throws Exception {
+        Phone.onUi(() -> {
+            for (byte[] row : grid(match, "gridType")) {
+                for (int c = 0; c < row.length; c++) {
+                    row[c] = row[c] == 1 ? 2 : row[c];
+                }
+            }
+            return null;
+        });
+        Phone.press(-5, -4, -5);
+        Phone.waitFor(() -> state(match) == 3);
+    }
+
     public static int time(MatchScreen match) throws Exception {
         return ((bg.engine.FrameTimer) Phone.get(match, "timer")).getTimeLeft();
     }

@@ -12,16 +12,7 @@ public class SmallLevelClearedTest {
     @Test
     public void clearingTheLastCellShowsThePictureAndUnlocksTheNextLevel() throws Exception {
         MatchScreen match = Small.play(-6);
-        Phone.onUi(() -> {
-            for (byte[] row : Small.grid(match, "gridType")) {
-                for (int c = 0; c < row.length; c++) {
-                    row[c] = row[c] == 1 ? 2 : row[c];
-                }
-            }
-            return null;
-        });
-        Phone.press(-5, -4, -5);
-        Phone.waitFor(() -> Small.state(match) == 3);
+        Small.clear(match);
         assertEquals(2, GameData.unlockedLevels);
         assertEquals(2, Phone.record(1)[2]);
         Phone.waitFor(() -> (Short) Phone.get(MatchScreen.class, "effectCount") == 0);

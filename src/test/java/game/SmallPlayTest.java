@@ -2,8 +2,11 @@ package game;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
+import bg.engine.ScreenCanvas;
 import bg.match.GameData;
 import bg.match.MatchScreen;
 
@@ -29,6 +32,8 @@ public class SmallPlayTest {
         byte[][] type = Small.grid(match, "gridType");
         assertArrayEquals(new byte[] { 2, 2, 2 }, new byte[] { type[3][2], type[3][3], type[3][4] });
         assertFalse(Small.hasRun(Small.grid(match, "gridState")));
+        assertNotEquals("sound is off", Player.STARTED,
+                ((Player[]) Phone.get(ScreenCanvas.class, "players"))[2].getState());
 
         // level 1 has no cells in row 0, so the cursor stops in row 1
         Phone.press(-1, -1, -1);

@@ -1,0 +1,47 @@
+package bg.match;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import bg.engine.FrameTimer;
+import game.Phone;
+import game.Small;
+
+/**
+ * How a level ends in the 128x128 version, with sound off and three levels unlocked. Each test
+ * starts and ends on the level select.
+ */
+public class MatchLevelEndRulesTest {
+
+    private static MatchScreen match;
+
+    @BeforeClass
+    public static void openLevelSelect() throws Exception {
+        GameData.unlockedLevels = 3;
+        match = Small.levelSelect(-6);
+    }
+
+    @Test
+    public void clearingAnOlderLevelUnlocksNothing() throws Exception {
+        Phone.press(-3, -3, -5);
+        assertEquals(4, Small.state(match));
+        Small.choose(match);
+        Small.clear(match);
+        assertEquals(3, GameData.unlockedLevels);
+        Phone.waitFor(() -> (Short) Phone.get(MatchScreen.class, "effectCount") == 0);
+        Phone.press(-7);
+        assertEquals(3, Phone.get(match, "selectedLevel"));
+    }
+
+    @Test
+    public void withSoundOffTimeOutReturnsAtOnce() throws Exception {
+        Small.choose(match);
+        ((FrameTimer) Phone.get(match, "timer")).setTimeLeft(100);
+        Phone.waitFor(() -> Small.state(match) != 2);
+        long start = System.currentTimeMillis();
+        Phone.waitFor(() -> Small.state(match) == 1);
+        assertTrue(System.currentTimeMillis() - start < GameData.levelTime / 2);
+    }
+}
