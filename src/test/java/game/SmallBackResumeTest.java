@@ -12,26 +12,26 @@ public class SmallBackResumeTest {
     @Test
     public void backLeavesTheLevelResumableSoftKeyRestartsItAndLevelSelectBackReturnsToTheMenu()
             throws Exception {
-        MatchScreen match = Small.play(-6);
+        MatchScreen match = (MatchScreen) Handset.SMALL.play(-6);
         byte[][] board = Phone.onUi(() -> {
             byte[][] copy = new byte[7][];
             for (int r = 0; r < 7; r++) {
-                copy[r] = Small.grid(match, "gridState")[r].clone();
+                copy[r] = Puzzle.gems(match)[r].clone();
             }
             return copy;
         });
         Phone.press(-7);
-        assertEquals(1, Small.state(match));
+        assertEquals(1, Puzzle.state(match));
         assertEquals(true, Phone.get(match, "levelSelected"));
         Phone.press(-5);
-        assertEquals(2, Small.state(match));
-        assertArrayEquals(board, Small.grid(match, "gridState"));
-        assertTrue(Small.time(match) > GameData.levelTimes[0] / 2);
+        assertEquals(2, Puzzle.state(match));
+        assertArrayEquals(board, Puzzle.gems(match));
+        assertTrue(Puzzle.time(match) > GameData.levelTimes[0] / 2);
 
         Phone.press(-7, -7);
-        assertEquals(2, Small.state(match));
+        assertEquals(2, Puzzle.state(match));
         assertEquals(false, Phone.get(match, "levelSelected"));
-        assertTrue("restarted", Small.time(match) < GameData.levelTimes[0] / 2);
+        assertTrue("restarted", Puzzle.time(match) < GameData.levelTimes[0] / 2);
 
         Phone.press(-7, -4, -7);
         GameScreen menu = (GameScreen) Phone.current();

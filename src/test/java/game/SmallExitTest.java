@@ -9,8 +9,8 @@ public class SmallExitTest {
 
     @Test
     public void transitionSixtySixEndsTheMidlet() throws Exception {
-        GameScreen screen = Small.menu(-6);
-        Small.slide(screen, -3);
+        GameScreen screen = (GameScreen) Handset.SMALL.menu(-6);
+        Handset.SMALL.slide(screen, -3);
         assertTrue(MIDletBridge.getCurrentMIDlet() instanceof gameMIDlet);
         Phone.press(-5);
         Phone.waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof gameMIDlet));

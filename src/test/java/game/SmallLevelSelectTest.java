@@ -12,13 +12,13 @@ public class SmallLevelSelectTest {
     @Test
     public void lockedLevelsCannotBeChosenAndTheSelectionStaysInOneToTwelve() throws Exception {
         GameData.unlockedLevels = 3;
-        MatchScreen match = Small.levelSelect(-6);
-        assertEquals(1, Small.state(match));
+        MatchScreen match = (MatchScreen) Handset.SMALL.levelSelect(-6);
+        assertEquals(1, Puzzle.state(match));
         assertEquals(3, Phone.get(match, "selectedLevel"));
 
         Phone.press(-4, -5);
         assertEquals(4, Phone.get(match, "selectedLevel"));
-        assertEquals(1, Small.state(match));
+        assertEquals(1, Puzzle.state(match));
 
         Phone.press(-2, -2, -2, -2, -2);
         assertEquals(12, Phone.get(match, "selectedLevel"));

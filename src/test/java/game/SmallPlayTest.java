@@ -14,24 +14,24 @@ public class SmallPlayTest {
 
     @Test
     public void boardDropsInAfterTheTimerFillsAndASwapMakingARunClearsIt() throws Exception {
-        MatchScreen match = Small.levelSelect(-6);
+        MatchScreen match = (MatchScreen) Handset.SMALL.levelSelect(-6);
         Phone.press(-5);
-        assertEquals(2, Small.state(match));
+        assertEquals(2, Puzzle.state(match));
         assertTrue("the timer bar fills first, on an empty board", Phone.onUi(() ->
-                Small.time(match) < GameData.levelTimes[0] && Small.grid(match, "gridState")[3][4] == 0));
-        Phone.waitFor(() -> Small.settled(match));
-        assertTrue(Small.time(match) > GameData.levelTimes[0] - 5000);
-        assertFalse(Small.hasRun(Small.grid(match, "gridState")));
+                Puzzle.time(match) < GameData.levelTimes[0] && Puzzle.gems(match)[3][4] == 0));
+        Phone.waitFor(() -> Puzzle.settled(match));
+        assertTrue(Puzzle.time(match) > GameData.levelTimes[0] - 5000);
+        assertFalse(Puzzle.hasRun(Puzzle.gems(match)));
 
         // Row 3 reads 1 4 4 2 4 1 3 5 from column 1: swapping the cursor's 2 with the 4 on its
         // right makes 4 4 4.
-        Small.colourBoard(match);
-        Phone.onUi(() -> Small.grid(match, "gridState")[3][2] = Small.grid(match, "gridState")[3][3] = 4);
+        Puzzle.colourBoard(match);
+        Phone.onUi(() -> Puzzle.gems(match)[3][2] = Puzzle.gems(match)[3][3] = 4);
         Phone.press(-5, -4, -5);
-        Phone.waitFor(() -> Small.settled(match));
-        byte[][] type = Small.grid(match, "gridType");
+        Phone.waitFor(() -> Puzzle.settled(match));
+        byte[][] type = Puzzle.types(match);
         assertArrayEquals(new byte[] { 2, 2, 2 }, new byte[] { type[3][2], type[3][3], type[3][4] });
-        assertFalse(Small.hasRun(Small.grid(match, "gridState")));
+        assertFalse(Puzzle.hasRun(Puzzle.gems(match)));
         assertNotEquals("sound is off", Player.STARTED,
                 ((Player[]) Phone.get(ScreenCanvas.class, "players"))[2].getState());
 

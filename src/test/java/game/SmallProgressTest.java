@@ -11,17 +11,17 @@ public class SmallProgressTest {
 
     @Test
     public void unlockedLevelAndSettingsSurviveARestart() throws Exception {
-        GameScreen menu = Small.menu(-7);
-        Small.slide(menu, -4, -4);
+        GameScreen menu = (GameScreen) Handset.SMALL.menu(-7);
+        Handset.SMALL.slide(menu, -4, -4);
         Phone.press(-5);
-        Small.slide(menu, -3, -3);
+        Handset.SMALL.slide(menu, -3, -3);
         Phone.press(-5);
         MatchScreen match = (MatchScreen) Phone.current();
         GameData.unlockedLevels = 3;
         Phone.press(-7);
         assertSame(menu, Phone.current());
         assertEquals(1, Phone.get(menu, "currentScreen"));
-        Small.slide(menu, -3, -3);
+        Handset.SMALL.slide(menu, -3, -3);
         Phone.press(-5);
 
         // a new process starts with the classes' first values

@@ -16,7 +16,7 @@ public class SmallSoundChoiceTest {
 
     @Test
     public void rightSoftKeyPlaysMusicAndLeftOneKeepsSilent() throws Exception {
-        GameScreen screen = Small.menu(-7);
+        GameScreen screen = (GameScreen) Handset.SMALL.menu(-7);
         assertEquals(0, GameScreen.settings[0]);
         assertEquals(0, Phone.get(screen, "currentScreen"));
         assertEquals(Player.STARTED, music().getState());

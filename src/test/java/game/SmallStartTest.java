@@ -8,7 +8,7 @@ public class SmallStartTest {
 
     @Test
     public void splashShowsForThreeSecondsThenOpeningScreen() throws Exception {
-        GameScreen screen = (GameScreen) Phone.start("game.gameMIDlet");
+        GameScreen screen = (GameScreen) Handset.SMALL.start();
         long start = System.currentTimeMillis();
         assertEquals(0xC82828, Phone.colours(screen, 88, 110)[0]);
         Phone.waitFor(() -> !(Boolean) Phone.get(screen, "introActive"));

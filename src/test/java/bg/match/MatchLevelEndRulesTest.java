@@ -5,9 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import bg.engine.FrameTimer;
 import game.Phone;
-import game.Small;
+import game.Puzzle;
+import game.Handset;
 
 /**
  * How a level ends in the 128x128 version, with sound off and three levels unlocked. Each test
@@ -20,28 +20,28 @@ public class MatchLevelEndRulesTest {
     @BeforeClass
     public static void openLevelSelect() throws Exception {
         GameData.unlockedLevels = 3;
-        match = Small.levelSelect(-6);
+        match = (MatchScreen) Handset.SMALL.levelSelect(-6);
     }
 
     @Test
     public void clearingAnOlderLevelUnlocksNothing() throws Exception {
         Phone.press(-3, -3, -5);
-        assertEquals(4, Small.state(match));
-        Small.choose(match);
-        Small.clear(match);
+        assertEquals(4, Puzzle.state(match));
+        Puzzle.choose(match);
+        Puzzle.clear(match);
         assertEquals(3, GameData.unlockedLevels);
-        Phone.waitFor(() -> (Short) Phone.get(MatchScreen.class, "effectCount") == 0);
+        Phone.waitFor(() -> Puzzle.effects(match) == 0);
         Phone.press(-7);
         assertEquals(3, Phone.get(match, "selectedLevel"));
     }
 
     @Test
     public void withSoundOffTimeOutReturnsAtOnce() throws Exception {
-        Small.choose(match);
-        ((FrameTimer) Phone.get(match, "timer")).setTimeLeft(100);
-        Phone.waitFor(() -> Small.state(match) != 2);
+        Puzzle.choose(match);
+        Puzzle.setTime(match, 100);
+        Phone.waitFor(() -> Puzzle.state(match) != 2);
         long start = System.currentTimeMillis();
-        Phone.waitFor(() -> Small.state(match) == 1);
+        Phone.waitFor(() -> Puzzle.state(match) == 1);
         assertTrue(System.currentTimeMillis() - start < GameData.levelTime / 2);
     }
 }

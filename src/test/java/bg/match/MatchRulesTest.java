@@ -9,7 +9,8 @@ import org.junit.Test;
 
 import bg.engine.ScreenCanvas;
 import game.Phone;
-import game.Small;
+import game.Puzzle;
+import game.Handset;
 
 /**
  * The board rules of the 128x128 version, on level 3 (a row of double cells) with sound on. Each
@@ -22,15 +23,15 @@ public class MatchRulesTest {
     @BeforeClass
     public static void playLevelThree() throws Exception {
         GameData.unlockedLevels = 3;
-        match = Small.play(-7);
+        match = (MatchScreen) Handset.SMALL.play(-7);
     }
 
     private static byte[][] gems() throws Exception {
-        return Small.grid(match, "gridState");
+        return Puzzle.gems(match);
     }
 
     private static boolean runAt(int row, int col, int... cells) throws Exception {
-        Small.colourBoard(match);
+        Puzzle.colourBoard(match);
         return Phone.onUi(() -> {
             for (int i = 0; i < cells.length; i += 2) {
                 gems()[cells[i]][cells[i + 1]] = 6;
@@ -63,9 +64,9 @@ public class MatchRulesTest {
      * Colours cells 2, 3 and 4 of row 3 alike, keeping the double flag, and resolves the board.
      */
     private static void matchRowThree() throws Exception {
-        Small.colourBoard(match);
+        Puzzle.colourBoard(match);
         Phone.onUi(() -> {
-            byte[][] type = Small.grid(match, "gridType");
+            byte[][] type = Puzzle.types(match);
             for (int c = 2; c <= 4; c++) {
                 gems()[3][c] = (byte) (4 + (type[3][c] == 3 ? 8 : 0));
             }
@@ -76,26 +77,26 @@ public class MatchRulesTest {
 
     @Test
     public void aDoubleCellIsNotPickedAndNeedsTwoMatches() throws Exception {
-        Small.colourBoard(match);
+        Puzzle.colourBoard(match);
         cursorAt(3, 3);
         Phone.press(-5);
         assertEquals(0, Phone.get(match, "selectStage"));
 
-        byte[][] type = Small.grid(match, "gridType");
+        byte[][] type = Puzzle.types(match);
         matchRowThree();
         assertArrayEquals(new byte[] { 1, 1 }, new byte[] { type[3][2], type[3][3] });
         assertArrayEquals(new byte[] { 4, 4 }, new byte[] { gems()[3][2], gems()[3][3] });
-        Phone.waitFor(() -> Small.settled(match));
+        Phone.waitFor(() -> Puzzle.settled(match));
         assertEquals(2, type[3][4]);
 
         matchRowThree();
-        Phone.waitFor(() -> Small.settled(match));
+        Phone.waitFor(() -> Puzzle.settled(match));
         assertArrayEquals(new byte[] { 2, 2 }, new byte[] { type[3][2], type[3][3] });
     }
 
     @Test
     public void aSwapThatMakesNoRunSlidesBackWithItsSound() throws Exception {
-        Small.colourBoard(match);
+        Puzzle.colourBoard(match);
         byte[][] before = Phone.onUi(() -> {
             byte[][] copy = new byte[7][];
             for (int r = 0; r < 7; r++) {
@@ -106,7 +107,7 @@ public class MatchRulesTest {
         cursorAt(2, 4);
         Phone.press(-5, -4, -5);
         assertEquals(before[2][4] + 16, gems()[2][4]);
-        Phone.waitFor(() -> Small.settled(match));
+        Phone.waitFor(() -> Puzzle.settled(match));
         assertArrayEquals(before, gems());
         assertEquals(Player.STARTED, ((Player[]) Phone.get(ScreenCanvas.class, "players"))[1].getState());
     }

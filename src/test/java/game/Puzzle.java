@@ -1,0 +1,127 @@
+package game;
+
+import javax.microedition.lcdui.Canvas;
+
+import bg.match.MatchScreen;
+
+/**
+ * Reads and sets up the puzzle screen of either version: bg.match.MatchScreen (128x128) or
+ * bg.puzzle.PuzzleCanvas (176x220), which keep the same state under other names.
+ */
+public final class Puzzle {
+
+    private Puzzle() {
+    }
+
+    private static String name(Canvas puzzle, String small, String large) {
+        return puzzle instanceof MatchScreen ? small : large;
+    }
+
+    /**
+     * Chooses the selected level and waits until the board has dropped in and settled.
+     */
+    public static void choose(Canvas puzzle) throws Exception {
+        Phone.press(-5);
+        Phone.waitFor(() -> state(puzzle) == 2 && settled(puzzle));
+    }
+
+    /**
+     * 1 level select, 2 playing, 3 cleared, 4 level picture, 5 time out.
+     */
+    public static int state(Canvas puzzle) throws Exception {
+        return (Byte) Phone.get(puzzle, name(puzzle, "gameState", "phase"));
+    }
+
+    public static byte[][] types(Canvas puzzle) throws Exception {
+        return (byte[][]) Phone.get(puzzle, name(puzzle, "gridType", "cellKind"));
+    }
+
+    public static byte[][] gems(Canvas puzzle) throws Exception {
+        return (byte[][]) Phone.get(puzzle, name(puzzle, "gridState", "cellState"));
+    }
+
+    public static short effects(Canvas puzzle) throws Exception {
+        return (Short) Phone.get(puzzle.getClass(), "effectCount");
+    }
+
+    public static int time(Canvas puzzle) throws Exception {
+        return (Integer) Phone.call(Phone.get(puzzle, "timer"), name(puzzle, "getTimeLeft", "getDelay"));
+    }
+
+    public static void setTime(Canvas puzzle, int ms) throws Exception {
+        Phone.call(Phone.get(puzzle, "timer"), name(puzzle, "setTimeLeft", "setDelay"), ms);
+    }
+
+    /**
+     * No effect is running and every board cell holds a gem at rest.
+     */
+    public static boolean settled(Canvas puzzle) throws Exception {
+        return Phone.onUi(() -> {
+            if (effects(puzzle) != 0) {
+                return false;
+            }
+            byte[][] type = types(puzzle);
+            byte[][] gem = gems(puzzle);
+            for (int r = 0; r < 7; r++) {
+                for (int c = 0; c < 10; c++) {
+                    if (type[r][c] != 0 && (gem[r][c] <= 0 || gem[r][c] >= 16)) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+    }
+
+    /**
+     * Colours the board with no run anywhere: colour 1 + (row + 2 col) % 5, +8 on double cells.
+     */
+    public static void colourBoard(Canvas puzzle) throws Exception {
+        Phone.onUi(() -> {
+            byte[][] type = types(puzzle);
+            byte[][] gem = gems(puzzle);
+            for (int r = 0; r < 7; r++) {
+                for (int c = 0; c < 10; c++) {
+                    if (type[r][c] != 0) {
+                        gem[r][c] = (byte) (1 + (r + 2 * c) % 5 + (type[r][c] == 3 ? 8 : 0));
+                    }
+                }
+            }
+            Phone.set(puzzle, name(puzzle, "repaintNeeded", "redrawNeeded"), true);
+            return null;
+        });
+    }
+
+    /**
+     * True when three gems of one colour stand in a row or column anywhere on the board.
+     */
+    public static boolean hasRun(byte[][] gem) {
+        for (int r = 0; r < 7; r++) {
+            for (int c = 0; c < 10; c++) {
+                int colour = gem[r][c] & 7;
+                if (colour != 0 && ((c < 8 && (gem[r][c + 1] & 7) == colour && (gem[r][c + 2] & 7) == colour)
+                        || (r < 5 && (gem[r + 1][c] & 7) == colour && (gem[r + 2][c] & 7) == colour))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Leaves no cell to clear and swaps the cursor's gem with its right neighbour, so that the
+     * level is cleared once the swap has played.
+     */
+    public static void clear(Canvas puzzle) throws Exception {
+        Phone.onUi(() -> {
+            for (byte[] row : types(puzzle)) {
+                for (int c = 0; c < row.length; c++) {
+                    row[c] = row[c] == 1 ? 2 : row[c];
+                }
+            }
+            return null;
+        });
+        Phone.press(-5, -4, -5);
+        Phone.waitFor(() -> state(puzzle) == 3);
+    }
+}
