@@ -32,6 +32,13 @@ public final class Puzzle {
         return (Byte) Phone.get(puzzle, name(puzzle, "gameState", "phase"));
     }
 
+    /**
+     * The level being played or last chosen.
+     */
+    public static int level(Canvas puzzle) throws Exception {
+        return (Integer) Phone.get(puzzle, name(puzzle, "level", "currentLevel"));
+    }
+
     public static byte[][] types(Canvas puzzle) throws Exception {
         return (byte[][]) Phone.get(puzzle, name(puzzle, "gridType", "cellKind"));
     }
