@@ -12,12 +12,10 @@ import bg.match.GameData;
  * Job 11 of each version: back in play leaves the level resumable, the soft key restarts it, and
  * back on the level select returns to the menu, from which the same puzzle screen resumes.
  */
-public abstract class BackResumeJob {
-
-    private final Handset handset;
+public abstract class BackResumeJob extends Job {
 
     protected BackResumeJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test

@@ -10,12 +10,10 @@ import org.junit.Test;
  * Job 10 of each version: a starred level shows its picture, with the hint marker (anchor 20,30
  * of level 1) only while hints are on, and select plays it again.
  */
-public abstract class CompletedLevelJob {
-
-    private final Handset handset;
+public abstract class CompletedLevelJob extends Job {
 
     protected CompletedLevelJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test

@@ -9,12 +9,10 @@ import org.junit.Test;
 /**
  * Job 5 of each version: transition 66 ends the MIDlet.
  */
-public abstract class ExitJob {
-
-    private final Handset handset;
+public abstract class ExitJob extends Job {
 
     protected ExitJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test

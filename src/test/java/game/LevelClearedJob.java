@@ -10,12 +10,10 @@ import org.junit.Test;
  * Job 8 of each version: clearing level 1 wipes to its picture, unlocks level 2, and back returns
  * to the level select on it.
  */
-public abstract class LevelClearedJob {
-
-    private final Handset handset;
+public abstract class LevelClearedJob extends Job {
 
     protected LevelClearedJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test

@@ -10,12 +10,10 @@ import org.junit.Test;
  * Job 6 of each version: levels above the newest can't be chosen, and the selection steps and
  * pages within 1..12.
  */
-public abstract class LevelSelectJob {
-
-    private final Handset handset;
+public abstract class LevelSelectJob extends Job {
 
     protected LevelSelectJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test

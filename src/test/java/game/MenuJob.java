@@ -10,12 +10,10 @@ import org.junit.Test;
  * Job 3 of each version: keys follow the /m.d transition table, sideways moves slide, and each
  * screen draws its layout.
  */
-public abstract class MenuJob {
-
-    private final Handset handset;
+public abstract class MenuJob extends Job {
 
     protected MenuJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test

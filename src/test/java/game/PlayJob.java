@@ -13,12 +13,10 @@ import bg.match.GameData;
  * Job 7 of each version on level 1, with sound off. Both versions play the same level times
  * (bg.puzzle.SettingsStore takes them from bg.match.GameData).
  */
-public abstract class PlayJob {
-
-    private final Handset handset;
+public abstract class PlayJob extends Job {
 
     protected PlayJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test

@@ -10,12 +10,10 @@ import org.junit.Test;
  * Job 12 of each version: sound, hints and the newest level, saved on the way back to the menu,
  * are read back by a new start of the MIDlet.
  */
-public abstract class ProgressJob {
-
-    private final Handset handset;
+public abstract class ProgressJob extends Job {
 
     protected ProgressJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test

@@ -9,12 +9,10 @@ import org.junit.Test;
 /**
  * Job 4 of each version: transitions 40 and 80 flip sound and hints and save them in record 1.
  */
-public abstract class SettingsJob {
-
-    private final Handset handset;
+public abstract class SettingsJob extends Job {
 
     protected SettingsJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test

@@ -10,12 +10,10 @@ import org.junit.Test;
 /**
  * Job 2 of each version: on the opening screen -7 turns sound on and plays /0.s, -6 turns it off.
  */
-public abstract class SoundChoiceJob {
-
-    private final Handset handset;
+public abstract class SoundChoiceJob extends Job {
 
     protected SoundChoiceJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test

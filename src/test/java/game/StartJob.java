@@ -9,12 +9,10 @@ import org.junit.Test;
 /**
  * Job 1 of each version: the intro splash for about three seconds, then the opening screen.
  */
-public abstract class StartJob {
-
-    private final Handset handset;
+public abstract class StartJob extends Job {
 
     protected StartJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test

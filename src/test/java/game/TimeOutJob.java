@@ -12,12 +12,10 @@ import bg.match.GameData;
  * Job 9 of each version, with sound on: after the time-out pause the level select returns and
  * the level starts over.
  */
-public abstract class TimeOutJob {
-
-    private final Handset handset;
+public abstract class TimeOutJob extends Job {
 
     protected TimeOutJob(Handset handset) {
-        this.handset = handset;
+        super(handset);
     }
 
     @Test
