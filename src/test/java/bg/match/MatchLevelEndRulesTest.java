@@ -5,9 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import game.Handset;
 import game.Phone;
 import game.Puzzle;
-import game.Handset;
 
 /**
  * How a level ends in the 128x128 version, with sound off and three levels unlocked. Each test

@@ -8,9 +8,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import bg.engine.ScreenCanvas;
+import game.Handset;
 import game.Phone;
 import game.Puzzle;
-import game.Handset;
 
 /**
  * The board rules of the 128x128 version, on level 3 (a row of double cells) with sound on. Each
