@@ -22,13 +22,7 @@ public abstract class BackResumeJob extends Job {
     public void backLeavesTheLevelResumableSoftKeyRestartsItAndLevelSelectBackReturnsToTheMenu()
             throws Exception {
         Canvas puzzle = handset.play(-6);
-        byte[][] board = Phone.onUi(() -> {
-            byte[][] copy = new byte[7][];
-            for (int r = 0; r < 7; r++) {
-                copy[r] = Puzzle.gems(puzzle)[r].clone();
-            }
-            return copy;
-        });
+        byte[][] board = Puzzle.gemsCopy(puzzle);
         Phone.press(-7);
         assertEquals(1, Puzzle.state(puzzle));
         assertEquals(true, Phone.get(puzzle, "levelSelected"));

@@ -47,6 +47,19 @@ public final class Puzzle {
         return (byte[][]) Phone.get(puzzle, name(puzzle, "gridState", "cellState"));
     }
 
+    /**
+     * A copy of the gems, taken between two paints.
+     */
+    public static byte[][] gemsCopy(Canvas puzzle) throws Exception {
+        return Phone.onUi(() -> {
+            byte[][] copy = new byte[7][];
+            for (int r = 0; r < 7; r++) {
+                copy[r] = gems(puzzle)[r].clone();
+            }
+            return copy;
+        });
+    }
+
     public static short effects(Canvas puzzle) throws Exception {
         return (Short) Phone.get(puzzle.getClass(), "effectCount");
     }

@@ -97,13 +97,7 @@ public class MatchRulesTest {
     @Test
     public void aSwapThatMakesNoRunSlidesBackWithItsSound() throws Exception {
         Puzzle.colourBoard(match);
-        byte[][] before = Phone.onUi(() -> {
-            byte[][] copy = new byte[7][];
-            for (int r = 0; r < 7; r++) {
-                copy[r] = gems()[r].clone();
-            }
-            return copy;
-        });
+        byte[][] before = Puzzle.gemsCopy(match);
         cursorAt(2, 4);
         Phone.press(-5, -4, -5);
         assertEquals(before[2][4] + 16, gems()[2][4]);
