@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * Job 8 of each version: clearing level 1 wipes to its picture, unlocks level 2, and back returns
- * to the level select on it.
+ * to the level select on it; back from a starred level's picture after that stays on that level.
  */
 public abstract class LevelClearedJob extends Job {
 
@@ -19,7 +19,16 @@ public abstract class LevelClearedJob extends Job {
     @Test
     public void clearingTheLastCellShowsThePictureAndUnlocksTheNextLevel() throws Exception {
         Canvas puzzle = handset.play(-6);
-        Puzzle.clear(puzzle);
+        // a double cell left to clear keeps the level in play
+        assertFalse(Phone.onUi(() -> {
+            Puzzle.clearCells(puzzle);
+            Puzzle.types(puzzle)[3][3] = 3;
+            Phone.call(puzzle, "resolveMatches");
+            Puzzle.types(puzzle)[3][3] = 1;
+            return Puzzle.cleared(puzzle);
+        }));
+        // back while the board refills after the last run is not taken
+        Puzzle.clear(puzzle, -7);
         assertEquals(2, handset.newest());
         Phone.waitFor(() -> Puzzle.effects(puzzle) == 0);
         // the picture of level 1, /1.p, and the back button from /c.p
@@ -29,5 +38,11 @@ public abstract class LevelClearedJob extends Job {
         Phone.press(-7);
         assertEquals(1, Puzzle.state(puzzle));
         assertEquals(2, Phone.get(puzzle, "selectedLevel"));
+
+        // back from level 1's picture stays on level 1
+        Phone.press(-3, -5);
+        assertEquals(4, Puzzle.state(puzzle));
+        Phone.press(-7);
+        assertEquals(1, Phone.get(puzzle, "selectedLevel"));
     }
 }

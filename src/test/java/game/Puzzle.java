@@ -129,19 +129,40 @@ public final class Puzzle {
     }
 
     /**
-     * Leaves no cell to clear and swaps the cursor's gem with its right neighbour, so that the
-     * level is cleared once the swap has played.
+     * True once the board counts as having no cell left to clear.
      */
-    public static void clear(Canvas puzzle) throws Exception {
-        Phone.onUi(() -> {
-            for (byte[] row : types(puzzle)) {
-                for (int c = 0; c < row.length; c++) {
-                    row[c] = row[c] == 1 ? 2 : row[c];
-                }
+    public static boolean cleared(Canvas puzzle) throws Exception {
+        return (Boolean) Phone.get(puzzle, name(puzzle, "levelCleared", "levelComplete"));
+    }
+
+    /**
+     * Marks every cell to clear as cleared; double cells stay. Call it between two paints.
+     */
+    public static void clearCells(Canvas puzzle) throws Exception {
+        for (byte[] row : types(puzzle)) {
+            for (int c = 0; c < row.length; c++) {
+                row[c] = row[c] == 1 ? 2 : row[c];
             }
-            return null;
+        }
+    }
+
+    /**
+     * Leaves three cells of row 3 to clear, gives them one colour and resolves the board, so that
+     * the level is cleared once their run has faded and the board has refilled; the keys are
+     * pressed while it refills.
+     */
+    public static void clear(Canvas puzzle, int... keysWhileRefilling) throws Exception {
+        Phone.onUi(() -> {
+            clearCells(puzzle);
+            byte[][] gem = gems(puzzle);
+            for (int c = 1; c <= 3; c++) {
+                types(puzzle)[3][c] = 1;
+                gem[3][c] = gem[3][1];
+            }
+            return Phone.call(puzzle, "resolveMatches");
         });
-        Phone.press(-5, -4, -5);
+        Phone.waitFor(() -> cleared(puzzle));
+        Phone.press(keysWhileRefilling);
         Phone.waitFor(() -> state(puzzle) == 3);
     }
 }

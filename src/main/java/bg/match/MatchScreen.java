@@ -595,8 +595,8 @@ public class MatchScreen
       int col = 0;
       while (col < 10)
       {
-        // The level counts as cleared once no type-1 cell is left.
-        if (gridType[row][col] == 1) {
+        // The level counts as cleared once no type-1 or double cell is left.
+        if ((gridType[row][col] == 1) || (gridType[row][col] == 3)) {
           checkedLevel = true;
         }
         if ((gridType[row][col] != 0) && (gridState[row][col] > 0)) {
@@ -1062,16 +1062,15 @@ public class MatchScreen
     if (this.paused) {
       return;
     }
-    // busy is set only while paintContent runs; keyPressed drops keys during that time. Exceptions
-    // are swallowed and frameCount still advances.
-    this.busy = true;
+    // keyPressed drops keys while busy, which each paint clears and a state waiting on its effects
+    // sets again. Exceptions are swallowed and frameCount still advances.
+    this.busy = false;
     try
     {
       paintState(g);
     }
     catch (Exception localException) {}
     this.frameCount += 1;
-    this.busy = false;
   }
   
   private void startLevel()
@@ -1250,7 +1249,7 @@ public class MatchScreen
       this.timer.stop();
       loadImages(0);
       loadImages(1);
-      if ((this.levelCleared) && (GameData.unlockedLevels <= 12))
+      if ((this.gameState == 3) && (this.levelCleared) && (GameData.unlockedLevels <= 12))
       {
         // After a clear, selection jumps to the newest unlocked level, capped at 12.
         this.level = GameData.unlockedLevels;

@@ -642,8 +642,7 @@ public class PuzzleCanvas extends GameCanvas
      * Runs only when no effect is running. It marks every run on the board. Then double cells lose
      * their +8 and stay in place as normal cells, while normal cells get a removal effect. Columns
      * fall only when nothing was removed, because removal effects must clear the cells first.
-     * levelComplete is set once no kindSingle cell is counted; a double cell only counts after its
-     * first match turns it into kindSingle.
+     * levelComplete is set once no kindSingle or kindTriple cell is counted.
      */
     private void resolveMatches()
     {
@@ -654,7 +653,7 @@ public class PuzzleCanvas extends GameCanvas
         {
             for (int col = 0; col < 10; col++)
             {
-                if (cellKind[row][col] == kindSingle)
+                if (cellKind[row][col] == kindSingle || cellKind[row][col] == kindTriple)
                     singleCount++;
                 if (cellKind[row][col] != kindEmpty && cellState[row][col] > 0)
                     checkMatchAt(col, row);
@@ -1160,8 +1159,9 @@ public class PuzzleCanvas extends GameCanvas
     {
         if (paused)
             return;
-        // keyPressed ignores keys while busy, which stays set for the whole paint.
-        busy = true;
+        // keyPressed ignores keys while busy, which each paint clears and a state waiting on its
+        // effects sets again.
+        busy = false;
         try
         {
             // Painting exceptions are swallowed, so frameCount still advances and later frames
@@ -1172,7 +1172,6 @@ public class PuzzleCanvas extends GameCanvas
         {
         }
         frameCount++;
-        busy = false;
     }
 
     // ======================== INPUT ========================
@@ -1394,7 +1393,7 @@ public class PuzzleCanvas extends GameCanvas
             loadImages(0);
             loadImages(1);
             // After a win the cursor jumps to the newest unlocked level, capped at 12.
-            if (levelComplete && (SettingsStore.savedLevel <= 12))
+            if (phase == 3 && levelComplete && (SettingsStore.savedLevel <= 12))
             {
                 currentLevel = SettingsStore.savedLevel;
                 if (currentLevel > 12)
