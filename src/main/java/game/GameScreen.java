@@ -4,6 +4,7 @@ import bg.engine.FrameTimer;
 import bg.engine.ScreenCanvas;
 import bg.match.MatchScreen;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -197,8 +198,11 @@ public class GameScreen extends ScreenCanvas {
         InputStream stream = null;
         try {
             stream = getClass().getResourceAsStream("/m.d");
-            data = new byte[stream.available()];
-            stream.read(data);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            for (int b = stream.read(); b != -1; b = stream.read()) {
+                bytes.write(b);
+            }
+            data = bytes.toByteArray();
         } catch (Exception exception) {
         } finally {
             if (stream != null) {
@@ -233,8 +237,8 @@ public class GameScreen extends ScreenCanvas {
         palette = new int[paletteSize];
         for (int i = 0; i < paletteSize; i++) {
             // Three bytes 0x12, 0x34, 0x56 give 0x12*65536 + 0x34*256 + 0x56 = 0x123456.
-            palette[i] = data[dataPos + 2] + data[dataPos + 1] * 256
-                    + data[dataPos] * 65536;
+            palette[i] = (data[dataPos + 2] & 255) + (data[dataPos + 1] & 255) * 256
+                    + (data[dataPos] & 255) * 65536;
             dataPos += 3;
         }
 

@@ -40,8 +40,9 @@ public abstract class MenuJob extends Job {
         handset.slide(screen, -3, -3);
         Phone.press(-5);
         assertEquals(5, handset.screen(screen));
-        // palette colour 0 behind the first glyph of the help text, from the font sheet
-        assertArrayEquals(new int[] { 0x102040, handset.fontColour() }, Phone.colours(screen, 2, 120, 9, 21));
+        // palette colour 0, whose blue byte is above 127, behind the first glyph of the help text,
+        // from the font sheet
+        assertArrayEquals(new int[] { 0x2040A0, handset.fontColour() }, Phone.colours(screen, 2, 120, 9, 21));
         Phone.press(-7);
         assertEquals(3, handset.screen(screen));
     }

@@ -111,7 +111,8 @@ public class GameScreen extends GameCanvas {
 		try {
 			fis = this.getClass().getResourceAsStream("/m.d");
 			data=new byte[1574];		
-			fis.read(data);							
+			// A read may stop short of the buffer, so reading goes on until it is full or the file ends.
+			for(int n=0, r; n<data.length && (r=fis.read(data, n, data.length-n))!=-1; n+=r);
 		} catch(Exception e) {
 		} finally {
 			if(fis!=null)
@@ -134,7 +135,7 @@ public class GameScreen extends GameCanvas {
         numColors=readUnsigned();
 		colors=new int[numColors];
         for(int i=0; i<numColors; i++) {
-        	colors[i]=data[readPos+2]+(data[readPos+1])*256+(data[readPos])*256*256;
+        	colors[i]=(data[readPos+2]&255)+(data[readPos+1]&255)*256+(data[readPos]&255)*256*256;
 			readPos+=3;
         }
         numSprites=readUnsigned();
