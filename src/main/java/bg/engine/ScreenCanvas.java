@@ -151,10 +151,19 @@ public class ScreenCanvas extends Canvas {
 		InputStream i = null;
 		try {
 			i = this.getClass().getResourceAsStream(fileName);
-			p = Manager.createPlayer(i, mediaType);
-			i = null;
+			if (i != null) {
+				p = Manager.createPlayer(i, mediaType);
+			}
 		} catch (IOException ioe) {
 		} catch (MediaException me) {
+		} finally {
+			// A stream that no player took is closed here.
+			if (p == null && i != null) {
+				try {
+					i.close();
+				} catch (IOException ioe) {
+				}
+			}
 		}
 		// Null when the resource or media type cannot be opened.
 		return p;

@@ -1,6 +1,7 @@
 package bg.game;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -127,11 +128,22 @@ public class GameCanvas extends Canvas {
 
    private Player createPlayer(String resourceName, String mediaType) {
       Player _player = null;
+      InputStream stream = this.getClass().getResourceAsStream(resourceName);
 
       try {
-         _player = Manager.createPlayer(this.getClass().getResourceAsStream(resourceName), mediaType);
+         if(stream != null) {
+            _player = Manager.createPlayer(stream, mediaType);
+         }
       } catch (IOException e) {
       } catch (MediaException e) {
+      } finally {
+         // A stream that no player took is closed here.
+         if(_player == null && stream != null) {
+            try {
+               stream.close();
+            } catch (IOException e) {
+            }
+         }
       }
 
       return _player;
