@@ -41,7 +41,10 @@ public class FrameTimer implements Runnable {
 	}
 
 	public void setTimeLeft(int timeLeft) {
-		FrameTimer.timeLeft = timeLeft;
+		// The run loop counts timeLeft down under the same lock, so a new time is never lost.
+		synchronized (FrameTimer.class) {
+			FrameTimer.timeLeft = timeLeft;
+		}
 	}
 
 	public int getTimeLeft() {
@@ -65,10 +68,12 @@ public class FrameTimer implements Runnable {
 			while (thisThread == t) {
 				// Count down the remaining time while not paused
 				if(!this.paused) {
-					FrameTimer.timeLeft -= (System.currentTimeMillis() - timeIt);
-					if(FrameTimer.timeLeft < 0) {
-						// Once it runs out, the countdown stays at -1.
-						FrameTimer.timeLeft = -1;
+					synchronized (FrameTimer.class) {
+						FrameTimer.timeLeft -= (System.currentTimeMillis() - timeIt);
+						if(FrameTimer.timeLeft < 0) {
+							// Once it runs out, the countdown stays at -1.
+							FrameTimer.timeLeft = -1;
+						}
 					}
 					timeIt = System.currentTimeMillis();
 				}

@@ -38,7 +38,10 @@ public class FrameTimer implements Runnable {
    }
 
    public void setDelay(int _delay) {
-      delayLeft = _delay;
+      // The run loop counts delayLeft down under the same lock, so a new delay is never lost.
+      synchronized(FrameTimer.class) {
+         delayLeft = _delay;
+      }
    }
 
    public int getDelay() {
@@ -66,9 +69,11 @@ public class FrameTimer implements Runnable {
             // Count down the delay while not paused; -1 marks it as expired.
             if(!this.paused) {
                delta = System.currentTimeMillis() - lastTime;
-               delayLeft = (int)(delayLeft - delta);
-               if(delayLeft < 0) {
-                  delayLeft = -1;
+               synchronized(FrameTimer.class) {
+                  delayLeft = (int)(delayLeft - delta);
+                  if(delayLeft < 0) {
+                     delayLeft = -1;
+                  }
                }
 
                lastTime = System.currentTimeMillis();
