@@ -86,7 +86,8 @@ public class RecordStorage {
             store.addRecord(null, 0, 0);
             return;
         }
-        store.addRecord(value.getBytes(), 0, value.length());
+        byte[] bytes = value.getBytes();
+        store.addRecord(bytes, 0, bytes.length);
     }
 
     private void updateRecord(int id, String value) throws RecordStoreException {
@@ -95,6 +96,7 @@ public class RecordStorage {
             store.setRecord(id, scratch, 0, 0);
             return;
         }
-        store.setRecord(id, value.getBytes(), 0, value.length());
+        byte[] bytes = value.getBytes();
+        store.setRecord(id, bytes, 0, bytes.length);
     }
 }
