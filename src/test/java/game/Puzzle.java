@@ -65,11 +65,11 @@ public final class Puzzle {
     }
 
     public static int time(Canvas puzzle) throws Exception {
-        return (Integer) Phone.call(Phone.get(puzzle, "timer"), name(puzzle, "getTimeLeft", "getDelay"));
+        return (Integer) Phone.call(Phone.get(puzzle, "timer"), "getTimeLeft");
     }
 
     public static void setTime(Canvas puzzle, int ms) throws Exception {
-        Phone.call(Phone.get(puzzle, "timer"), name(puzzle, "setTimeLeft", "setDelay"), ms);
+        Phone.call(Phone.get(puzzle, "timer"), "setTimeLeft", ms);
     }
 
     /**

@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Canvas;
 
 public class FrameTimer implements Runnable {
 
-	private volatile Thread t = null;
+	private volatile Thread thread = null;
 	private final Canvas canvas;
-	private static long timeIt;
+	private static long lastTime;
 	private boolean paused;
 	/**
 	 * Static, so every timer shares one countdown.
@@ -33,7 +33,7 @@ public class FrameTimer implements Runnable {
 	public void resume() {
 		this.paused = false;
 		// Resetting the mark keeps paused time out of the countdown.
-		timeIt = System.currentTimeMillis();
+		lastTime = System.currentTimeMillis();
 	}
 	
 	public void pause() {
@@ -52,30 +52,30 @@ public class FrameTimer implements Runnable {
 	}
 	
 	public synchronized void start() {//Fonction qui Start
-		t = new Thread(this);
-		t.start();
-		timeIt = System.currentTimeMillis();
+		thread = new Thread(this);
+		thread.start();
+		lastTime = System.currentTimeMillis();
 	}
 
 	public synchronized void stop() {
-		// The run loop exits at its next check once t no longer matches.
-		t = null;
+		// The run loop exits at its next check once thread no longer matches.
+		thread = null;
 	}
 
 	public void run() {
 		Thread thisThread = Thread.currentThread();
 		try {
-			while (thisThread == t) {
+			while (thisThread == thread) {
 				// Count down the remaining time while not paused
 				if(!this.paused) {
 					synchronized (FrameTimer.class) {
-						FrameTimer.timeLeft -= (System.currentTimeMillis() - timeIt);
+						FrameTimer.timeLeft -= (System.currentTimeMillis() - lastTime);
 						if(FrameTimer.timeLeft < 0) {
 							// Once it runs out, the countdown stays at -1.
 							FrameTimer.timeLeft = -1;
 						}
 					}
-					timeIt = System.currentTimeMillis();
+					lastTime = System.currentTimeMillis();
 				}
 				long oldTime = System.currentTimeMillis();
 

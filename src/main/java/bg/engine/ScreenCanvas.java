@@ -13,8 +13,8 @@ import javax.microedition.media.Player;
 public class ScreenCanvas extends Canvas {
 
 	public static final int KEY_FIRE = -5;
-	public static final int KEY_SOFT_LEFT = -7;
-	public static final int KEY_SOFT_RIGHT = -6;
+	public static final int KEY_SOFT_RIGHT = -7;
+	public static final int KEY_SOFT_LEFT = -6;
 	public static final int KEY_UP = -1;
 	public static final int KEY_DOWN = -2;
 	public static final int KEY_LEFT = -3;

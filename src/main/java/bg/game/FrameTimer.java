@@ -6,21 +6,21 @@ public class FrameTimer implements Runnable {
    private volatile Thread thread = null;
    private final Canvas canvas;
    /**
-    * This is shared by all FrameTimer instances, as is delayLeft.
+    * This is shared by all FrameTimer instances, as is timeLeft.
     */
    private static long lastTime;
    private boolean paused;
-   private static int delayLeft;
+   private static int timeLeft;
    public static int interval;
 
-   public FrameTimer(Canvas _canvas, int _interval) {
-      interval = _interval;
-      this.canvas = _canvas;
+   public FrameTimer(Canvas canvas, int interval) {
+      FrameTimer.interval = interval;
+      this.canvas = canvas;
       this.paused = true;
    }
 
-   public void setInterval(int _interval) {
-      interval = _interval;
+   public void setInterval(int interval) {
+      FrameTimer.interval = interval;
    }
 
    public boolean isRunning() {
@@ -29,7 +29,7 @@ public class FrameTimer implements Runnable {
 
    public void resume() {
       this.paused = false;
-      // Restart the clock so time spent paused is not taken off the delay.
+      // Restart the clock so time spent paused is not taken off the time left.
       lastTime = System.currentTimeMillis();
    }
 
@@ -37,15 +37,15 @@ public class FrameTimer implements Runnable {
       this.paused = true;
    }
 
-   public void setDelay(int _delay) {
-      // The run loop counts delayLeft down under the same lock, so a new delay is never lost.
+   public void setTimeLeft(int timeLeft) {
+      // The run loop counts timeLeft down under the same lock, so a new time is never lost.
       synchronized(FrameTimer.class) {
-         delayLeft = _delay;
+         FrameTimer.timeLeft = timeLeft;
       }
    }
 
-   public int getDelay() {
-      return delayLeft;
+   public int getTimeLeft() {
+      return timeLeft;
    }
 
    public synchronized void start() {
@@ -61,18 +61,18 @@ public class FrameTimer implements Runnable {
    }
 
    public void run() {
-      Thread _thread = Thread.currentThread();
+      Thread thisThread = Thread.currentThread();
 
       try {
-         while(_thread == this.thread) {
+         while(thisThread == this.thread) {
             long delta;
-            // Count down the delay while not paused; -1 marks it as expired.
+            // Count down the time left while not paused; -1 marks it as expired.
             if(!this.paused) {
                delta = System.currentTimeMillis() - lastTime;
                synchronized(FrameTimer.class) {
-                  delayLeft = (int)(delayLeft - delta);
-                  if(delayLeft < 0) {
-                     delayLeft = -1;
+                  timeLeft = (int)(timeLeft - delta);
+                  if(timeLeft < 0) {
+                     timeLeft = -1;
                   }
                }
 

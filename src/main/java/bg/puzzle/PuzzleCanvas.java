@@ -761,13 +761,12 @@ public class PuzzleCanvas extends GameCanvas
         g.setClip(8, 190, 190, 196);
         g.drawRect(8, 190, 181, 5);
         GameCanvas.drawFrame(g, boardImage, 9, 191, SettingsStore.progressFrame);
-        // This code treats getDelay as the time left. The bar width is timeLeft / (levelTime /
-        // fullWidth), with progressFrames[2] as the full width. Example: a 90000 level time and a
-        // width of 180 give 500 per pixel, so 45000 left draws 90 px. A negative value draws only
-        // the empty frame.
-        if (timer.getDelay() >= 0)
+        // The bar width is timeLeft / (levelTime / fullWidth), with progressFrames[2] as the full
+        // width. Example: a 90000 level time and a width of 180 give 500 per pixel, so 45000 left
+        // draws 90 px. A negative value draws only the empty frame.
+        if (timer.getTimeLeft() >= 0)
         {
-            final short timeRatio = (short) (timer.getDelay()
+            final short timeRatio = (short) (timer.getTimeLeft()
                     / (SettingsStore.levelTimes[currentLevel - 1] / SettingsStore.progressFrames[2]));
             final short[] barFrame = {SettingsStore.progressFrames[0], SettingsStore.progressFrames[1],
                     timeRatio, SettingsStore.progressFrames[3]};
@@ -878,21 +877,21 @@ public class PuzzleCanvas extends GameCanvas
                 // through moveSpeeds. The index is capped at 9, so 10 entries are read.
                 case 1:
                     // fill the timer, then fill the board
-                    timer.setDelay(timer.getDelay()
+                    timer.setTimeLeft(timer.getTimeLeft()
                             + SettingsStore.levelTimes[currentLevel - 1] / 180 * SettingsStore.moveSpeeds[fx[1]]);
                     fx[1]++;
                     if (fx[1] > 9)
                         fx[1] = 9;
-                    if (timer.getDelay() < SettingsStore.levelTimes[currentLevel - 1])
+                    if (timer.getTimeLeft() < SettingsStore.levelTimes[currentLevel - 1])
                         break;
                     fx[0] = 0;
                     // phase 7 is set only around this call, so the first fill gets the tall
                     // staggered start heights, and the retry keeps the fresh board free of
-                    // ready-made runs. The delay is then pinned to the exact level time because
+                    // ready-made runs. The time left is then pinned to the exact level time because
                     // the last step may overshoot it.
                     phase = 7;
                     spawnCells(true);
-                    timer.setDelay(SettingsStore.levelTimes[currentLevel - 1]);
+                    timer.setTimeLeft(SettingsStore.levelTimes[currentLevel - 1]);
                     timer.resume();
                     phase = 2;
                     break;
@@ -1065,7 +1064,7 @@ public class PuzzleCanvas extends GameCanvas
             // 12000.
             paintGame(g);
             // Warning sound while little time is left
-            if (timer.getDelay() > 0 && timer.getDelay() <= 12000 && frameCount % 10 == 0)
+            if (timer.getTimeLeft() > 0 && timer.getTimeLeft() <= 12000 && frameCount % 10 == 0)
                 playTrack(5);
             // Check if level completed
             if (levelComplete)
@@ -1095,7 +1094,7 @@ public class PuzzleCanvas extends GameCanvas
                 phase = 3;
             }
             // Time ran out -> level failed
-            else if (timer.getDelay() < 0)
+            else if (timer.getTimeLeft() < 0)
             {
                 phase = 5;
                 playTrack(4); // time-up sound
@@ -1179,7 +1178,7 @@ public class PuzzleCanvas extends GameCanvas
     private void startLevel()
     {
         // Restarts currentLevel from its map, in progress or not. The timer is stopped while
-        // images are swapped. A delay of 0 lets the opening effect count the bar up from empty,
+        // images are swapped. A time left of 0 lets the opening effect count the bar up from empty,
         // and resetting effectCount drops leftover effects.
         timer.stop();
         loadImages(0);
@@ -1193,7 +1192,7 @@ public class PuzzleCanvas extends GameCanvas
         // Maps are 0-based, levels 1-based.
         loadLevel((byte) (currentLevel - 1));
         phase = 2;
-        timer.setDelay(0);
+        timer.setTimeLeft(0);
         // Show opening animation
         addDelayEffect();
         timer.start();
