@@ -19,7 +19,7 @@ public class GameScreen extends ScreenCanvas {
 
     private gameMIDlet midlet = null;
 
-    private MatchScreen menuScreen = null;
+    private MatchScreen matchScreen = null;
 
     private FrameTimer worker;
 
@@ -94,11 +94,11 @@ public class GameScreen extends ScreenCanvas {
 
     private static boolean hasSavedData = false;
 
-    private int layer = 0;
+    private int imageMode = 0;
 
     private static Image spriteSheet = null;
 
-    private static Image overlaySheet = null;
+    private static Image backgroundImage = null;
 
     public static Image splashImage = null;
 
@@ -151,9 +151,9 @@ public class GameScreen extends ScreenCanvas {
 
     // Pairs of key code and the transition column it selects
     public static final int[][] keyBindings = {
-        { 52, 2 }, { 54, 3 }, { 50, 0 }, { 56, 1 }, { -3, 2 }, 
-        { -4, 3 }, { -1, 0 }, { -2, 1 }, { 53, 4 }, { -5, 4 }, 
-        { -6, 4 }, { -7, 5 }
+        { KEY_NUM4, 2 }, { KEY_NUM6, 3 }, { KEY_NUM2, 0 }, { KEY_NUM8, 1 }, { KEY_LEFT, 2 }, 
+        { KEY_RIGHT, 3 }, { KEY_UP, 0 }, { KEY_DOWN, 1 }, { KEY_NUM5, 4 }, { KEY_FIRE, 4 }, 
+        { KEY_SOFT_LEFT, 4 }, { KEY_SOFT_RIGHT, 5 }
     };
 
     /**
@@ -298,13 +298,13 @@ public class GameScreen extends ScreenCanvas {
     }
 
     /**
-     * Mode 0 frees the sheets, 1 loads the main sheet, 2 adds the overlay, and 3 loads the intro
-     * splash. layer keeps the last non-zero mode so restart can reload it. Load failures are
+     * Mode 0 frees the sheets, 1 loads the main sheet, 2 adds the background, and 3 loads the
+     * intro splash. imageMode keeps the last non-zero mode so restart can reload it. Load failures are
      * swallowed and leave the image null.
      */
     private void loadImages(int mode) {
         if (mode > 0) {
-            layer = mode;
+            imageMode = mode;
         }
         try {
             if (fontSheet == null) {
@@ -316,7 +316,7 @@ public class GameScreen extends ScreenCanvas {
             switch (mode) {
                 case 0:
                     spriteSheet = null;
-                    overlaySheet = null;
+                    backgroundImage = null;
                     System.gc();
                     break;
                 case 1:
@@ -324,7 +324,7 @@ public class GameScreen extends ScreenCanvas {
                     break;
                 case 2:
                     spriteSheet = Image.createImage("/m.p");
-                    overlaySheet = Image.createImage("/t.p");
+                    backgroundImage = Image.createImage("/t.p");
                     break;
                 case 3:
                     // introActive ends up true only if createImage returns. A throw leaves it
@@ -352,7 +352,8 @@ public class GameScreen extends ScreenCanvas {
         int id;
         int offset;
         if (introActive) {
-            g.drawImage(splashImage, g.getClipWidth() >> 1, g.getClipHeight() >> 1, 1 | 2);
+            g.drawImage(splashImage, g.getClipWidth() >> 1, g.getClipHeight() >> 1,
+                    Graphics.HCENTER | Graphics.VCENTER);
             introDuration -= System.currentTimeMillis() - introStartTime;
             if (introDuration >= 0L) {
                 introStartTime = System.currentTimeMillis();
@@ -373,7 +374,7 @@ public class GameScreen extends ScreenCanvas {
             if (currentScreen >= 6 && currentScreen <= 13) {
                 g.drawImage(splashImage, 0, 0, 0);
             } else {
-                g.drawImage(overlaySheet, 0, 0, 0);
+                g.drawImage(backgroundImage, 0, 0, 0);
             }
         }
 
@@ -541,12 +542,12 @@ public class GameScreen extends ScreenCanvas {
     private void openMenu() {
         worker.stop();
         loadImages(0);
-        if (menuScreen != null) {
-            menuScreen.resume();
+        if (matchScreen != null) {
+            matchScreen.resume();
         } else {
-            menuScreen = new MatchScreen(midlet, this, savedData);
+            matchScreen = new MatchScreen(midlet, this, savedData);
         }
-        midlet.showScreen(menuScreen);
+        midlet.showScreen(matchScreen);
     }
 
     private void exitApp() {
@@ -558,7 +559,7 @@ public class GameScreen extends ScreenCanvas {
      * to screen 0 with mode 2 images.
      */
     private boolean handleCommandKey(int key) {
-        if (key == -7) {
+        if (key == KEY_SOFT_RIGHT) {
             settings[0] = 0;
             stopSound();
             controlPlayer(0, true);
@@ -567,7 +568,7 @@ public class GameScreen extends ScreenCanvas {
             loadImages(2);
             return true;
         }
-        if (key == -6) {
+        if (key == KEY_SOFT_LEFT) {
             settings[0] = 1;
             currentScreen = 0;
             loadImages(0);
@@ -655,8 +656,8 @@ public class GameScreen extends ScreenCanvas {
      */
     public int drawText(Graphics g, byte[] text, int x, int y, int mode) {
         int height = 1;
-        short[] src = { 0, 0, (short) 7, 7 };
-        short[] shadow = { (short) 536, (short) 0, (short) 7, (short) 7 };
+        short[] src = { 0, 0, 7, 7 };
+        short[] shadow = { 536, 0, 7, 7 };
         int width = 0;
         for (int i = 2; i < text.length; i++) {
             int totalWidth = 0;
@@ -680,8 +681,8 @@ public class GameScreen extends ScreenCanvas {
                 }
             } else {
                 src[0] = (short) glyphOffsets[text[i]];
-                src[2] = (short) glyphWidths[text[i]];
-                shadow[2] = (short) glyphWidths[text[i]];
+                src[2] = glyphWidths[text[i]];
+                shadow[2] = glyphWidths[text[i]];
                 if (mode == 0) {
                     drawSprite(g, fontSheet, x + width + text[1], y, src);
                 } else {
@@ -722,15 +723,15 @@ public class GameScreen extends ScreenCanvas {
      */
     private void drawLine(Graphics g, int line) {
         byte[] info = lines[line];
-        int textWidth = 0;
+        int yOffset = 0;
         for (int i = 3; i < info.length; i++) {
             drawText(
                     g,
                     glyphs[info[i]],
                     info[0],
-                    (info[1] & 255) + textWidth,
+                    (info[1] & 255) + yOffset,
                     0);
-            textWidth += info[2];
+            yOffset += info[2];
         }
     }
 
@@ -745,7 +746,7 @@ public class GameScreen extends ScreenCanvas {
         } else {
             currentScreen = startScreens[0];
         }
-        loadImages(layer);
+        loadImages(imageMode);
         hasSavedData = resume;
         worker.start();
     }
@@ -760,7 +761,6 @@ public class GameScreen extends ScreenCanvas {
      * first byte is above 1. An empty record throws on bytes[0], and the defaults are kept.
      */
     private void loadSettings() {
-        int length = 0;
         try {
             RecordStorage storage = RecordStorage.getInstance();
             RecordStorage.openStore();

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public class GameScreen extends GameCanvas {
 	
 	private gameMIDlet midlet = null;
-	private PuzzleCanvas menuScreen = null;
+	private PuzzleCanvas puzzleCanvas = null;
 	private FrameTimer ticker;
 
 	private static byte[] slideSpeeds={2,4,8,16,32};
@@ -23,7 +23,7 @@ public class GameScreen extends GameCanvas {
 	private int slideDir;
 	private int slideStep;
 	private int prevScreen;
-	private int lastScreen;
+	private int nextScreen;
 
 	private static short[] spriteRect;
 	private static final int[] glyphX={0,7,14,21,28,35,42,49,56,61,68,75,82,90,97,104,111,118,125,132,139,146,153,162,169,176,183,190,197,204,210,218,225,236,243,250,257,264,272,279,285,292,299,306,313,320,327,335,341,349,358,365,373,379,384,392,399,406,410,417,424,431,438,445,452,459,466,470,473,480,487,494,497,500,504,511,517,523,530,0};
@@ -62,27 +62,27 @@ public class GameScreen extends GameCanvas {
 	private int numPatterns;
 	private byte[][] patterns;
 
-	private int numFrames;
-	private byte[][] frames;
+	private int numTextBlocks;
+	private byte[][] textBlocks;
 
 	private int[] startScreens;
 
 	private int screen=1;
-	private boolean exiting;
+	private boolean paused;
 	private int tick;
 	private int splashTicks=0;
 
 	private byte[] data;
 
 	public static final int[][] keyMap={
-		{52,2},{54,3},{50,0},{56,1},
-		{-3,2},{-4,3},{-1,0},{-2,1},
-		{53,4},{-5,4},{-6,4},{-7,5}
+		{KEY_NUM4,2},{KEY_NUM6,3},{KEY_NUM2,0},{KEY_NUM8,1},
+		{KEY_LEFT,2},{KEY_RIGHT,3},{KEY_UP,0},{KEY_DOWN,1},
+		{KEY_NUM5,4},{KEY_FIRE,4},{KEY_SOFT_LEFT,4},{KEY_SOFT_RIGHT,5}
 	};
 
 	public GameScreen(gameMIDlet midlet) {
 		this.midlet=midlet;
-		exiting=false;
+		paused=false;
 		loadSaveData();
 		loadImages(3);
 		// Without a splash image the screen goes straight to mode 1.
@@ -131,7 +131,7 @@ public class GameScreen extends GameCanvas {
 		spriteRect[3]=readUnsigned();
         numRects=readUnsigned();
         rects=new short[numRects][4];
-        for(int i=0; i<numRects; i++) for(int j=0; j<4; j++) rects[i][j]=(short)readUnsigned();
+        for(int i=0; i<numRects; i++) for(int j=0; j<4; j++) rects[i][j]=readUnsigned();
         numColors=readUnsigned();
 		colors=new int[numColors];
         for(int i=0; i<numColors; i++) {
@@ -160,13 +160,13 @@ public class GameScreen extends GameCanvas {
 			for(int j=0; j<tmp.length; j++) tmp[j]=(byte)readUnsigned();
 			patterns[i]=tmp;
         }
-        numFrames=readUnsigned();
-        frames=new byte[numFrames][];
-        for(int i=0; i<numFrames; i++) {
-			// A frame is x, unsigned y, line spacing, then pattern indices, hence the +3.
+        numTextBlocks=readUnsigned();
+        textBlocks=new byte[numTextBlocks][];
+        for(int i=0; i<numTextBlocks; i++) {
+			// A text block is x, unsigned y, line spacing, then pattern indices, hence the +3.
 			byte[] tmp=new byte[readUnsigned()+3];
 			for(int j=0; j<tmp.length; j++) tmp[j]=(byte)readUnsigned();
-			frames[i]=tmp;
+			textBlocks[i]=tmp;
         }
 	}
 	
@@ -214,22 +214,22 @@ public class GameScreen extends GameCanvas {
 		
 		for(int i=1; i<screenLayouts[screen].length; i++) {
 			boolean draw=true;
-			boolean frame=false;
+			boolean textBlock=false;
 			int id = screenLayouts[screen][i];
 			
 			int toggle=0;
 			// Ids are decoded from the highest band down: 160+ is a text block, 80+ a sprite using
 			// toggles[1], 40+ a sprite using toggles[0]. For example, 85 draws sprite 5 with its
 			// rect shifted by toggles[1].
-			if(id >= 160) { //frame
-				id -= 160; frame=true;
+			if(id >= 160) { //text block
+				id -= 160; textBlock=true;
 			} else if(id >= 80) { //toggle 2
 				id -= 80; toggle = toggles[1];
 			} else if(id >= 40) { //toggle 1
 				id -= 40; toggle = toggles[0];
 			}
 			
-			if(frame) drawTextBlock(g, id);
+			if(textBlock) drawTextBlock(g, id);
 			else {
 				// spriteDefs columns are rect base, x, y, colour index (100 means none) and frame
 				// count. A base of 100 or more marks a sprite that slides and is hidden by the
@@ -249,10 +249,10 @@ public class GameScreen extends GameCanvas {
 		
 	}
 	
-	private void drawSlideSprites(Graphics g, int i, int screen) {
+	private void drawSlideSprites(Graphics g, int pane, int screen) {
 		for(int n=1; n<screenLayouts[screen].length; n++) {
 			int id = screenLayouts[screen][n];
-			if(id >= 160) { //frame
+			if(id >= 160) { //text block
 
 			} else {
 				int toggle=0;
@@ -268,10 +268,10 @@ public class GameScreen extends GameCanvas {
 					// Pane 0 is the outgoing layout. Pane 1 starts one pane width (spriteRect[2])
 					// away, so both move together.
 					if(slideDir==0) {
-						if(i==0) drawClippedFrame(g, spriteRect, spriteSheet, (spriteDefs[id][1] & 0xff)-slideOffset, spriteDefs[id][2], rects[state+toggle]);
+						if(pane==0) drawClippedFrame(g, spriteRect, spriteSheet, (spriteDefs[id][1] & 0xff)-slideOffset, spriteDefs[id][2], rects[state+toggle]);
 						else drawClippedFrame(g, spriteRect, spriteSheet, (spriteDefs[id][1] & 0xff)+spriteRect[2]-slideOffset, spriteDefs[id][2], rects[state+toggle]);
 					} else {
-						if(i==0) drawClippedFrame(g, spriteRect, spriteSheet, (spriteDefs[id][1] & 0xff)+slideOffset, spriteDefs[id][2], rects[state+toggle]);
+						if(pane==0) drawClippedFrame(g, spriteRect, spriteSheet, (spriteDefs[id][1] & 0xff)+slideOffset, spriteDefs[id][2], rects[state+toggle]);
 						else drawClippedFrame(g, spriteRect, spriteSheet, (spriteDefs[id][1] & 0xff)-spriteRect[2]+slideOffset, spriteDefs[id][2], rects[state+toggle]);
 					}
 				}
@@ -283,7 +283,7 @@ public class GameScreen extends GameCanvas {
 	private void drawSlide(Graphics g) {
 		if(!sliding) return;
 		drawSlideSprites(g,0,prevScreen);
-		drawSlideSprites(g,1,lastScreen);
+		drawSlideSprites(g,1,nextScreen);
 		// slideStep starts at 2, so steps run 8, 16, then 32 each frame. With a pane width of 176
 		// the offsets are 56, 88, 120, 152 and 184, so the slide ends on the fifth frame.
 		slideOffset+=slideSpeeds[slideStep];
@@ -296,7 +296,7 @@ public class GameScreen extends GameCanvas {
 	}
 
 	public void drawContent(Graphics g) {
-		if(exiting) return;
+		if(paused) return;
 		try {
 			if(mode==3) {
 				if(splashImage!=null) g.drawImage(splashImage,0,0,0);
@@ -316,11 +316,11 @@ public class GameScreen extends GameCanvas {
 	private void openMenu() {
 		ticker.stop();
 		loadImages(0);
-		if(menuScreen!=null)
-			menuScreen.resume();
+		if(puzzleCanvas!=null)
+			puzzleCanvas.resume();
 		else
-			menuScreen=new PuzzleCanvas(midlet,this,saveData);
-		midlet.showScreen(menuScreen);
+			puzzleCanvas=new PuzzleCanvas(midlet,this,saveData);
+		midlet.showScreen(puzzleCanvas);
 	}
 	
 	private void exitGame() {
@@ -328,7 +328,7 @@ public class GameScreen extends GameCanvas {
 	}
 	
 	private boolean handleSpecialKey(int keyCode) {
-		if(keyCode == -7) {
+		if(keyCode == KEY_SOFT_RIGHT) {
 			toggles[0]=0;
 			// toggles[0] of 0 goes with music playing. Move 40 stops the player whenever it flips
 			// the value to non-zero.
@@ -339,7 +339,7 @@ public class GameScreen extends GameCanvas {
 			loadImages(2);
 			return true;
 		}
-		if(keyCode == -6) {
+		if(keyCode == KEY_SOFT_LEFT) {
 			toggles[0]=1;
 			screen=0;
 			loadImages(0);
@@ -366,9 +366,9 @@ public class GameScreen extends GameCanvas {
 				if(move==100) return;
 
 				// A move of 180 or more hands over to the puzzle menu. screen keeps move-180, and
-				// exiting stops drawing while the other canvas is shown.
+				// paused stops drawing while the other canvas is shown.
 				if(move>=180) {
-					exiting=true;
+					paused=true;
 					screen=move-180;
 					openMenu();
 					return;
@@ -386,7 +386,7 @@ public class GameScreen extends GameCanvas {
 				} else {
 					screen=move;
 				}
-				lastScreen=screen;
+				nextScreen=screen;
 				slideOffset=0;
 				// Only actions 2 and 3 slide. Toggle moves and exit leave screen unchanged, so
 				// both slide panes show the same layout.
@@ -407,7 +407,7 @@ public class GameScreen extends GameCanvas {
 	public int drawText(Graphics g,byte[] text,int x,int y,int mode) {
 		int lines=1;
 		short[] rect = new short[] {0,0,7,7};
-		short[] rect2 = new short[] {536,0,7,7};
+		short[] shadow = new short[] {536,0,7,7};
 		int j=0;
 		for(int i=2; i<text.length; i++) {
 			// Codes of 79 and up are word breaks. The next word is measured up to the following
@@ -427,14 +427,14 @@ public class GameScreen extends GameCanvas {
 				}
 			} else {
 				rect[0]=(short)glyphX[text[i]];
-				rect[2]=(short)glyphWidths[text[i]];
-				rect2[2]=(short)glyphWidths[text[i]];
+				rect[2]=glyphWidths[text[i]];
+				shadow[2]=glyphWidths[text[i]];
 				if(mode==0) {
 					drawFrame(g, fontImage, x+j+text[1],y, rect);
 				} else if(mode==2) {
 					drawFrameOnColor(g, fontImageHighlight, x+j+text[1],y, rect, colors[text[0]]);
 				} else {
-					drawFrameOnColor(g, fontImageHighlight, x+j+text[1],y, rect2, -1);
+					drawFrameOnColor(g, fontImageHighlight, x+j+text[1],y, shadow, -1);
 					drawFrameOnColor(g, fontImageHighlight, x+j+text[1],y, rect, -1);
 				}
 				j+=rect[2]+1;
@@ -444,7 +444,7 @@ public class GameScreen extends GameCanvas {
 	}
 
 	private void drawTextBlock(Graphics g,int i) {
-		byte[] tmp=frames[i];
+		byte[] tmp=textBlocks[i];
 		int base=0;
 		for(int j=3; j<tmp.length; j++) {
 			int y = tmp[1];
@@ -454,13 +454,13 @@ public class GameScreen extends GameCanvas {
 		}
 	}
 	
-	public void startGame(boolean newGame) {
-		exiting=false;
-		if(newGame) screen=startScreens[1];
+	public void startGame(boolean resume) {
+		paused=false;
+		if(resume) screen=startScreens[1];
 		else screen=startScreens[0];
 		saveState();
 		loadImages(mode);
-		hasSaveData=newGame;
+		hasSaveData=resume;
 		ticker.start();
 	}
 	
@@ -472,9 +472,9 @@ public class GameScreen extends GameCanvas {
 		try {
 			RecordStorage rs = RecordStorage.getInstance();		
 			RecordStorage.openStore();
-			String toggle = rs.readRecord(1);
+			String record = rs.readRecord(1);
 			RecordStorage.closeStore();
-			byte[] flags = toggle.getBytes();
+			byte[] flags = record.getBytes();
 			toggles[0]=flags[0];
 			toggles[1]=flags[1];
 			// The saved record holds the two toggle bytes first. Save data follows only when its

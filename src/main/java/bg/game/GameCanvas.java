@@ -50,15 +50,15 @@ public class GameCanvas extends Canvas {
             graphics.setClip(x, y, frameData[2], frameData[3]);
          }
 
-         // Anchor 20 is TOP|LEFT. Shifting by the source offset places the frame's cell at x, y,
-         // and the clip hides the rest of the sheet.
-         graphics.drawImage(sprite, x - frameData[0], y - frameData[1], 20);
+         // Shifting by the source offset places the frame's cell at x, y, and the clip hides the
+         // rest of the sheet.
+         graphics.drawImage(sprite, x - frameData[0], y - frameData[1], Graphics.TOP | Graphics.LEFT);
       }
    }
 
    public static void drawFrame(Graphics graphics, Image sprite, int x, int y, short[] frameData) {
       graphics.setClip(x, y, frameData[2], frameData[3]);
-      graphics.drawImage(sprite, x - frameData[0], y - frameData[1], 20);
+      graphics.drawImage(sprite, x - frameData[0], y - frameData[1], Graphics.TOP | Graphics.LEFT);
    }
 
    public static void drawFrameOnColor(Graphics graphics, Image spriteSheet, int x, int y, short[] frame, int color) {
@@ -69,7 +69,7 @@ public class GameCanvas extends Canvas {
          graphics.fillRect(x, y, frame[2], frame[3]);
       }
 
-      graphics.drawImage(spriteSheet, x - frame[0], y - frame[1], 20);
+      graphics.drawImage(spriteSheet, x - frame[0], y - frame[1], Graphics.TOP | Graphics.LEFT);
    }
 
    // A frame index of 100 draws nothing; other indices step horizontally by the frame width.
@@ -84,7 +84,7 @@ public class GameCanvas extends Canvas {
             offset = frameIndex * frame[2];
          }
 
-         graphics.drawImage(spriteSheet, x - frame[0] - offset, y - frame[1], 20);
+         graphics.drawImage(spriteSheet, x - frame[0] - offset, y - frame[1], Graphics.TOP | Graphics.LEFT);
       }
    }
 
@@ -109,16 +109,16 @@ public class GameCanvas extends Canvas {
       this.restartPlayer(players[playerIndex], start);
    }
 
-   private void restartPlayer(Player _player, boolean start) {
-      if(_player != null) {
+   private void restartPlayer(Player player, boolean start) {
+      if(player != null) {
          try {
             // A playing sound is stopped even when start is false. Media errors are dropped
             // silently.
-            _player.stop();
+            player.stop();
             if(start) {
-               _player.realize();
-               _player.stop();
-               _player.start();
+               player.realize();
+               player.stop();
+               player.start();
             }
          } catch (MediaException e) {
          }
@@ -127,18 +127,18 @@ public class GameCanvas extends Canvas {
    }
 
    private Player createPlayer(String resourceName, String mediaType) {
-      Player _player = null;
+      Player player = null;
       InputStream stream = this.getClass().getResourceAsStream(resourceName);
 
       try {
          if(stream != null) {
-            _player = Manager.createPlayer(stream, mediaType);
+            player = Manager.createPlayer(stream, mediaType);
          }
       } catch (IOException e) {
       } catch (MediaException e) {
       } finally {
          // A stream that no player took is closed here.
-         if(_player == null && stream != null) {
+         if(player == null && stream != null) {
             try {
                stream.close();
             } catch (IOException e) {
@@ -146,6 +146,6 @@ public class GameCanvas extends Canvas {
          }
       }
 
-      return _player;
+      return player;
    }
 }
