@@ -299,8 +299,8 @@ public class GameScreen extends ScreenCanvas {
 
     /**
      * Mode 0 frees the sheets, 1 loads the main sheet, 2 adds the background, and 3 loads the
-     * intro splash. imageMode keeps the last non-zero mode so restart can reload it. Load failures are
-     * swallowed and leave the image null.
+     * intro splash. imageMode keeps the last non-zero mode so restart can reload it. Load failures
+     * are swallowed and leave the image null.
      */
     private void loadImages(int mode) {
         if (mode > 0) {

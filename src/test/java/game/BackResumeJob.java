@@ -25,7 +25,7 @@ public abstract class BackResumeJob extends Job {
         byte[][] board = Puzzle.gemsCopy(puzzle);
         Phone.press(-7);
         assertEquals(1, Puzzle.state(puzzle));
-        assertEquals(true, Phone.get(puzzle, "levelSelected"));
+        assertEquals(true, Phone.get(puzzle, "levelResumable"));
         Phone.press(-5);
         assertEquals(2, Puzzle.state(puzzle));
         assertArrayEquals(board, Puzzle.gems(puzzle));
@@ -33,7 +33,7 @@ public abstract class BackResumeJob extends Job {
 
         Phone.press(-7, -7);
         assertEquals(2, Puzzle.state(puzzle));
-        assertEquals(false, Phone.get(puzzle, "levelSelected"));
+        assertEquals(false, Phone.get(puzzle, "levelResumable"));
         assertTrue("restarted", Puzzle.time(puzzle) < GameData.levelTimes[0] / 2);
 
         // no progress yet: startScreens[0]

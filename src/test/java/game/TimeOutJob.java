@@ -25,8 +25,8 @@ public abstract class TimeOutJob extends Job {
         Phone.waitFor(() -> Puzzle.state(puzzle) == 5);
         long start = System.currentTimeMillis();
         Phone.waitFor(() -> Puzzle.state(puzzle) == 1);
-        assertTrue(System.currentTimeMillis() - start >= GameData.levelTime - 300);
-        assertEquals(false, Phone.get(puzzle, "levelSelected"));
+        assertTrue(System.currentTimeMillis() - start >= GameData.timeOutPause - 300);
+        assertEquals(false, Phone.get(puzzle, "levelResumable"));
 
         Phone.press(-5);
         assertTrue("the level starts over", Puzzle.time(puzzle) < GameData.levelTimes[0] / 2);

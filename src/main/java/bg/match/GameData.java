@@ -134,7 +134,7 @@ public class GameData
   /**
    * Time-out pause in ms before the level select returns.
    */
-  public static int levelTime = 2000;
+  public static int timeOutPause = 2000;
   
   /**
    * Timer-fill steps at level start, in 120ths of the level time.

@@ -17,9 +17,9 @@ public class MatchScreen
   private gameMIDlet midlet = null;
   private FrameTimer timer;
   Random random;
-  boolean musicOn = false;
-  boolean sfxOn = false;
-  private boolean levelSelected = false;
+  boolean soundOn = false;
+  boolean hintsOn = false;
+  private boolean levelResumable = false;
   private boolean busy = false;
   private boolean repaintNeeded = true;
   private static final byte ICON_BLANK = 0;
@@ -81,23 +81,22 @@ public class MatchScreen
   private static final int MAX_EFFECTS = 140;
   private static short effectCount = 0;
   // each entry: [0] = effect kind (0 = finished), the rest are its arguments
-  private static short[][] effects = new short[140][10];
+  private static short[][] effects = new short[MAX_EFFECTS][10];
   private byte animFrame = 0;
   private short[][] levelRects;
   
   /**
-   * Pairs of key code and action: 1 left, 2 right, 3 up, 4 down, 5 select, 6 back. 52, 54, 50, 56
-   * and 53 are the keypad digit codes 4, 6, 2, 8 and 5.
+   * Pairs of key code and action: 1 left, 2 right, 3 up, 4 down, 5 select, 6 back.
    */
-  public static final int[][] KEY_MAP = { { 52, 1 }, { 54, 2 }, { 50, 3 }, { 56, 4 }, { -3, 1 }, { -4, 2 }, { -1, 3 }, { -2, 4 }, { 53, 5 }, { -5, 5 }, { -6, 5 }, { -7, 6 } };
+  public static final int[][] KEY_MAP = { { KEY_NUM4, 1 }, { KEY_NUM6, 2 }, { KEY_NUM2, 3 }, { KEY_NUM8, 4 }, { KEY_LEFT, 1 }, { KEY_RIGHT, 2 }, { KEY_UP, 3 }, { KEY_DOWN, 4 }, { KEY_NUM5, 5 }, { KEY_FIRE, 5 }, { KEY_SOFT_LEFT, 5 }, { KEY_SOFT_RIGHT, 6 } };
   
   public MatchScreen(gameMIDlet m, GameScreen s, byte[] saveData)
   {
     this.screen = s;
     this.midlet = m;
     this.paused = false;
-    this.musicOn = (GameScreen.settings[0] == 0);
-    this.sfxOn = (GameScreen.settings[1] == 0);
+    this.soundOn = (GameScreen.settings[0] == 0);
+    this.hintsOn = (GameScreen.settings[1] == 0);
     
     loadPlayer(1, "/1.s", "audio/midi");
     loadPlayer(2, "/2.s", "audio/midi");
@@ -187,20 +186,20 @@ public class MatchScreen
         Graphics g = levelImage.getGraphics();
         g.drawImage(Image.createImage("/l.p"), 0, 0, 0);
         System.gc();
-        Image clear = Image.createImage("/" + Integer.toString(level) + ".p");
-        g.drawImage(clear, 0, 0, 0);
-        clear = null;
+        Image picture = Image.createImage("/" + Integer.toString(level) + ".p");
+        g.drawImage(picture, 0, 0, 0);
+        picture = null;
         
         System.gc();
-        if (sfxOn)
+        if (hintsOn)
         {
-          short[] star = GameData.levelAnchors[(level - 1)];
+          short[] markers = GameData.levelAnchors[(level - 1)];
           // A negative x in an anchor pair skips that marker.
-          if (star[0] >= 0) {
-            drawSprite(g, cursorImage, star[0], star[1], GameData.selectFrame);
+          if (markers[0] >= 0) {
+            drawSprite(g, cursorImage, markers[0], markers[1], GameData.selectFrame);
           }
-          if (star[2] >= 0) {
-            drawSprite(g, cursorImage, star[2], star[3], GameData.selectFrame);
+          if (markers[2] >= 0) {
+            drawSprite(g, cursorImage, markers[2], markers[3], GameData.selectFrame);
           }
         }
         drawSprite(g, cursorImage, 114, 116, GameData.backButtonFrame);
@@ -210,9 +209,9 @@ public class MatchScreen
     catch (Exception localException) {}
   }
   
-  private void playMusic(int id)
+  private void playSound(int id)
   {
-    if (!musicOn) {
+    if (!soundOn) {
       return;
     }
     // Ids outside 1..5 play nothing.
@@ -252,14 +251,14 @@ public class MatchScreen
   public void resume()
   {
     loadImages(0);
-    this.musicOn = (GameScreen.settings[0] == 0);
-    this.sfxOn = (GameScreen.settings[1] == 0);
+    this.soundOn = (GameScreen.settings[0] == 0);
+    this.hintsOn = (GameScreen.settings[1] == 0);
     // The selection snaps back to the level being played.
     this.selectedLevel = this.level;
     if (this.gameState == 1) {
       loadImages(1);
     } else {
-      this.levelSelected = false;
+      this.levelResumable = false;
       loadImages(2);
       this.repaintNeeded = true;
     }
@@ -272,7 +271,7 @@ public class MatchScreen
   {
     this.timer.stop();
     loadImages(0);
-    this.screen.setSavedData((byte[])null);
+    this.screen.setSavedData(null);
     this.screen.restart(false);
     this.midlet.showScreen(this.screen);
   }
@@ -345,7 +344,7 @@ public class MatchScreen
   
   private void queueDelay()
   {
-    if (effectCount >= 140) {
+    if (effectCount >= MAX_EFFECTS) {
       return;
     }
     effects[effectCount][0] = 1;
@@ -358,7 +357,7 @@ public class MatchScreen
    */
   private void queueMove(byte iconType, int col, int row, int fromY, int toY)
   {
-    if (effectCount >= 140) {
+    if (effectCount >= MAX_EFFECTS) {
       return;
     }
     effects[effectCount][0] = 2;
@@ -372,7 +371,7 @@ public class MatchScreen
   
   private void queueSwap(byte type1, byte type2, int dx, int dy, int col, int row1, int row2, int state)
   {
-    if (effectCount >= 140) {
+    if (effectCount >= MAX_EFFECTS) {
       return;
     }
     effects[effectCount][0] = 3;
@@ -390,7 +389,7 @@ public class MatchScreen
   
   private void queueFade(byte iconType, int row, int col)
   {
-    if (effectCount >= 140) {
+    if (effectCount >= MAX_EFFECTS) {
       return;
     }
     effects[effectCount][0] = 4;
@@ -401,9 +400,9 @@ public class MatchScreen
     effectCount += 1;
   }
   
-  private void queueClear()
+  private void queueWipe()
   {
-    if (effectCount >= 140) {
+    if (effectCount >= MAX_EFFECTS) {
       return;
     }
     effects[effectCount][0] = 5;
@@ -638,7 +637,7 @@ public class MatchScreen
       col++;
     }
     if (this.matchCount > 0) {
-      playMusic(2);
+      playSound(2);
     }
     // Gems fall only when nothing is fading; otherwise the next empty queue calls this again after
     // the fades.
@@ -684,7 +683,7 @@ public class MatchScreen
             drawSprite(g, gridImage, x + 35, y + 37, GameData.starFrame);
           }
         }
-        if ((level == this.level) && (this.levelSelected)) {
+        if ((level == this.level) && (this.levelResumable)) {
           drawSprite(g, gridImage, x + 6, y + 21, GameData.selectedFrame);
         }
         col++;
@@ -696,7 +695,7 @@ public class MatchScreen
     int drawX = tile & 0x1;
     int drawY = (tile & 0x2) >> 1;
     drawSprite(g, gridImage, 12 + drawX * 50 + drawX * 4, 12 + drawY * 50 + drawY * 4, GameData.cursorFrame);
-    if ((this.selectedLevel == this.level) && (this.levelSelected))
+    if ((this.selectedLevel == this.level) && (this.levelResumable))
     {
       drawSprite(g, cursorImage, 1, 117, GameData.arrowFrameLeft);
       drawSprite(g, cursorImage, 110, 117, GameData.arrowFrameRight);
@@ -725,9 +724,9 @@ public class MatchScreen
       // Pixels of fill = time left / (ms per pixel). E.g. a 60000 ms level on a 120-pixel bar
       // gives 500 ms per pixel, so 30000 ms left draws 60. levelTimes must be at least the bar
       // width, or the divisor is zero.
-      short f = (short)(this.timer.getTimeLeft() / (GameData.levelTimes[(this.level - 1)] / GameData.progressFill[2]));
-      short[] b = { GameData.progressFill[0], GameData.progressFill[1], f, GameData.progressFill[3] };
-      drawSprite(g, spriteImage, 5, 109, b);
+      short width = (short)(this.timer.getTimeLeft() / (GameData.levelTimes[(this.level - 1)] / GameData.progressFill[2]));
+      short[] fill = { GameData.progressFill[0], GameData.progressFill[1], width, GameData.progressFill[3] };
+      drawSprite(g, spriteImage, 5, 109, fill);
     }
   }
   
@@ -753,7 +752,7 @@ public class MatchScreen
     this.repaintNeeded = false;
   }
   
-  public boolean wipeTransition(Graphics g, Image old, Image nu, int frame, int segments)
+  public boolean wipeTransition(Graphics g, Image oldImage, Image newImage, int frame, int segments)
   {
     int seg = 128 / segments;
     // Band j starts on frame j + 1 and grows one row per frame up to seg rows. With 8 segments,
@@ -761,10 +760,10 @@ public class MatchScreen
     // draws only the new image. Assumes 128x128 images and segments > 0.
     if (frame > seg + segments)
     {
-      g.drawImage(nu, 0, 0, 0);
+      g.drawImage(newImage, 0, 0, 0);
       return false;
     }
-    g.drawImage(old, 0, 0, 0);
+    g.drawImage(oldImage, 0, 0, 0);
     int[] sizes = new int[segments];
     
     int i = 0;
@@ -791,7 +790,7 @@ public class MatchScreen
       if (sizes[i] != 0)
       {
         short[] tile = { 0, (short)(i * seg), 128, (short)sizes[i] };
-        drawSprite(g, nu, 0, i * seg, tile);
+        drawSprite(g, newImage, 0, i * seg, tile);
       }
       i++;
     }
@@ -866,7 +865,7 @@ public class MatchScreen
             // A swap with no match swaps its icons and runs a second time, so the gems slide back.
             if (p[8] > 0)
             {
-              playMusic(1);
+              playSound(1);
               p[8] = 0;
               short tmp = p[1];
               p[1] = p[2];
@@ -975,7 +974,7 @@ public class MatchScreen
       paintGame(g);
       // Warning sound on every tenth painted frame during the last 12000 ms.
       if ((this.timer.getTimeLeft() > 0) && (this.timer.getTimeLeft() <= 12000) && (this.frameCount % 10 == 0)) {
-        playMusic(5);
+        playSound(5);
       }
       // Keys are ignored while effects remain. Then the board is snapshot for the wipe, and the
       // next level is unlocked only if this was the newest one.
@@ -987,7 +986,7 @@ public class MatchScreen
         }
         this.busy = false;
         
-        playMusic(3);
+        playSound(3);
         this.repaintNeeded = true;
         transitionImage = Image.createImage(128, 128);
         paintGame(transitionImage.getGraphics());
@@ -1003,14 +1002,14 @@ public class MatchScreen
         loadImages(0);
         loadImages(3);
         
-        queueClear();
+        queueWipe();
         this.gameState = 3;
       }
       else if (this.timer.getTimeLeft() < 0)
       {
         this.gameState = 5;
-        playMusic(4);
-        this.remainingTime = GameData.levelTime;
+        playSound(4);
+        this.remainingTime = GameData.timeOutPause;
         this.lastTime = System.currentTimeMillis();
       }
     }
@@ -1034,7 +1033,7 @@ public class MatchScreen
     }
     else if (this.gameState == 5)
     {
-      if (musicOn)
+      if (soundOn)
       {
         this.busy = true;
         this.repaintNeeded = true;
@@ -1052,7 +1051,7 @@ public class MatchScreen
       this.timer.pause();
       loadImages(0);
       loadImages(1);
-      this.levelSelected = false;
+      this.levelResumable = false;
       this.gameState = 1;
     }
   }
@@ -1078,7 +1077,7 @@ public class MatchScreen
     this.timer.stop();
     loadImages(0);
     loadImages(2);
-    this.levelSelected = false;
+    this.levelResumable = false;
     this.repaintNeeded = true;
     this.levelCleared = false;
     this.frameCount = 1;
@@ -1100,8 +1099,8 @@ public class MatchScreen
       if (this.selectedLevel > GameData.unlockedLevels) {
         return;
       }
-      // levelSelected means a game was left with back; select resumes it.
-      if ((this.selectedLevel == this.level) && (this.levelSelected))
+      // levelResumable means a game was left with back; select resumes it.
+      if ((this.selectedLevel == this.level) && (this.levelResumable))
       {
         this.timer.stop();
         this.gameState = 2;
@@ -1112,7 +1111,7 @@ public class MatchScreen
       // A level already finished opens its result screen (state 4) instead of starting.
       if (GameData.unlockedLevels - this.selectedLevel > 0)
       {
-        this.levelSelected = false;
+        this.levelResumable = false;
         this.timer.stop();
         loadImages(0);
         loadImages(3);
@@ -1222,7 +1221,7 @@ public class MatchScreen
       return;
     case 6: 
       // Back from a paused game's level restarts it; otherwise it saves and leaves.
-      if ((this.selectedLevel == this.level) && (this.levelSelected)) {
+      if ((this.selectedLevel == this.level) && (this.levelResumable)) {
         startLevel();
       } else {
         saveAndExit(true);
@@ -1305,7 +1304,7 @@ public class MatchScreen
       loadImages(0);
       loadImages(1);
       // Marks the game as paused so level select can resume or restart it.
-      this.levelSelected = true;
+      this.levelResumable = true;
       this.gameState = 1;
       this.timer.start();
       return;

@@ -19,14 +19,14 @@ public class PuzzleCanvas extends GameCanvas
     boolean soundEnabled = false; // sound toggle
     boolean hintsEnabled = false; // draws the icons on the level picture
 
-    private boolean levelSelected = false; // true while a started level can be resumed from the menu
+    private boolean levelResumable = false; // true while a started level can be resumed
     private boolean busy = false; // blocks key input while true
     private boolean redrawNeeded = true; // true when the board needs repainting
 
     // --- Cell kinds ---
     // 0=no cell, 1=cell still to clear, 2=cleared cell, 3=cell that needs two matches
-    private static final byte kindEmpty = 0, kindSingle = 1, kindPair = 2;
-    private static final byte kindTriple = 3, kindFour = 4, kindFive = 5;
+    private static final byte kindEmpty = 0, kindSingle = 1, kindCleared = 2;
+    private static final byte kindDouble = 3, kindFour = 4, kindFive = 5;
     private static final byte kindSeven = 7;
 
     // --- Tile colors ---
@@ -37,7 +37,7 @@ public class PuzzleCanvas extends GameCanvas
     // --- Match mask ---
     // Marks which cells belong to a detected match (3+ in a line)
     private static final byte markNone = 0; // not in a match
-    private static final byte markOne = 1; // cell is part of a match
+    private static final byte markMatched = 1; // cell is part of a match
     private static final byte markTwo = 2;
     private static final byte markThree = 3;
     private static final byte markFour = 4;
@@ -54,7 +54,7 @@ public class PuzzleCanvas extends GameCanvas
     private byte[] levelData; // packed level map, two cells per byte
     private int currentLevel;
     private int selectedLevel;
-    private int pendingSteps;
+    private int matchCount;
 
     // ======================== GAME STATE ========================
 
@@ -108,9 +108,9 @@ public class PuzzleCanvas extends GameCanvas
     // Format: { rawKeyCode, action }
     // Action values: 1=LEFT,2=RIGHT,3=UP,4=DOWN,5=SELECT,6=soft key
     public static final int[][] keyMap = new int[][]{
-        {52, 1}, {54, 2}, {50, 3}, {56, 4},
-        {-3, 1}, {-4, 2}, {-1, 3}, {-2, 4}, {53, 5},
-        {-5, 5}, {-6, 5}, {-7, 6},
+        {KEY_NUM4, 1}, {KEY_NUM6, 2}, {KEY_NUM2, 3}, {KEY_NUM8, 4},
+        {KEY_LEFT, 1}, {KEY_RIGHT, 2}, {KEY_UP, 3}, {KEY_DOWN, 4}, {KEY_NUM5, 5},
+        {KEY_FIRE, 5}, {KEY_SOFT_LEFT, 5}, {KEY_SOFT_RIGHT, 6},
     };
 
     public PuzzleCanvas(gameMIDlet midlet, GameScreen screen, byte[] saveBytes)
@@ -209,8 +209,7 @@ public class PuzzleCanvas extends GameCanvas
                     // Each source image is dropped and gc is called before the next one is loaded.
                     levelMapImage = Image.createImage(132, 176);
                     Graphics mapG = levelMapImage.getGraphics();
-                    Image bg = null;
-                    bg = Image.createImage("/l.p");
+                    Image bg = Image.createImage("/l.p");
                     mapG.drawImage(bg, 0, 0, 0);
                     bg = null;
                     System.gc();
@@ -228,7 +227,7 @@ public class PuzzleCanvas extends GameCanvas
                         if (mapIcons[2] >= 0)
                             GameCanvas.drawFrame(mapG, hudImage, mapIcons[2], mapIcons[3], SettingsStore.mapIconFrame);
                     }
-                    GameCanvas.drawFrame(mapG, hudImage, 162, 208, SettingsStore.hintButtonFrame);
+                    GameCanvas.drawFrame(mapG, hudImage, 162, 208, SettingsStore.backButtonFrame);
                     break;
                 }
                 default:
@@ -291,7 +290,7 @@ public class PuzzleCanvas extends GameCanvas
         }
         else
         {
-            levelSelected = false;
+            levelResumable = false;
             loadImages(2);
             redrawNeeded = true;
         }
@@ -305,7 +304,7 @@ public class PuzzleCanvas extends GameCanvas
         timer.stop();
         loadImages(0); // free level-specific images
         // Leaves with the save data cleared.
-        screen.setSaveData((byte[]) null);
+        screen.setSaveData(null);
         screen.startGame(false);
         midlet.showScreen(screen);
     }
@@ -326,17 +325,17 @@ public class PuzzleCanvas extends GameCanvas
                 // fill completes.
                 matchMask[row][col] = 0;
                 cellState[row][col] = 0;
-                final int blobIdx = (row * 10 + col) >> 1;
+                final int byteIndex = (row * 10 + col) >> 1;
                 int rawVal;
                 if ((col & 1) == 0)
                 {
                     // High nibble = even column
-                    rawVal = (levelData[blobIdx] & 0xF0) >> 4;
+                    rawVal = (levelData[byteIndex] & 0xF0) >> 4;
                 }
                 else
                 {
                     // Low nibble = odd column
-                    rawVal = levelData[blobIdx] & 0xF;
+                    rawVal = levelData[byteIndex] & 0xF;
                 }
                 // Values 0..3 set the kind; any other nibble leaves cellKind as it was before.
                 // Value 3 also places the cursor. If several appear, the last in scan order wins;
@@ -350,7 +349,7 @@ public class PuzzleCanvas extends GameCanvas
                         cellKind[row][col] = kindSingle;
                         break;
                     case 2:
-                        cellKind[row][col] = kindTriple;
+                        cellKind[row][col] = kindDouble;
                         break;
                     case 3:
                         // normal cell that also holds the cursor start
@@ -377,7 +376,7 @@ public class PuzzleCanvas extends GameCanvas
     private void addDelayEffect()
     {
         // Once 140 records are in use, the new effect is dropped without notice.
-        if (effectCount >= 140)
+        if (effectCount >= maxEffects)
             return;
         effects[effectCount][0] = 1; // timer fill
         effects[effectCount][1] = 0;
@@ -387,7 +386,7 @@ public class PuzzleCanvas extends GameCanvas
     private void addFallEffect(final byte kind, final int targetY,
                                final int colX, final int startY, final int endY)
     {
-        if (effectCount >= 140)
+        if (effectCount >= maxEffects)
             return;
         effects[effectCount][0] = 2;
         effects[effectCount][1] = (short) kind;
@@ -401,7 +400,7 @@ public class PuzzleCanvas extends GameCanvas
     private void addSwapEffect(final byte color1, final byte color2, final int dx, final int dy,
                                final int line, final int from, final int to, final int bounce)
     {
-        if (effectCount >= 140)
+        if (effectCount >= maxEffects)
             return;
         effects[effectCount][0] = 3;
         effects[effectCount][1] = (short) color1;
@@ -418,7 +417,7 @@ public class PuzzleCanvas extends GameCanvas
 
     private void addMatchEffect(final byte color, final int row, final int col)
     {
-        if (effectCount >= 140)
+        if (effectCount >= maxEffects)
             return;
         effects[effectCount][0] = 4;
         effects[effectCount][1] = (short) color;
@@ -428,9 +427,9 @@ public class PuzzleCanvas extends GameCanvas
         effectCount++;
     }
 
-    private void addPopupEffect()
+    private void addWipeEffect()
     {
-        if (effectCount >= 140)
+        if (effectCount >= maxEffects)
             return;
         effects[effectCount][0] = 5;
         effects[effectCount][1] = 0; // step counter
@@ -509,7 +508,7 @@ public class PuzzleCanvas extends GameCanvas
                         do
                         {
                             final int newColor = abs(random.nextInt()) % 5 + 1;
-                            if (cellKind[row][col] == kindTriple)
+                            if (cellKind[row][col] == kindDouble)
                                 cellState[row][col] = (byte) (newColor + 8 + 16);
                             else
                                 cellState[row][col] = (byte) (newColor + 16);
@@ -519,7 +518,7 @@ public class PuzzleCanvas extends GameCanvas
                     else
                     {
                         final int newColor = abs(random.nextInt()) % 5 + 1;
-                        if (cellKind[row][col] == kindTriple)
+                        if (cellKind[row][col] == kindDouble)
                             cellState[row][col] = (byte) (newColor + 8 + 16);
                         else
                             cellState[row][col] = (byte) (newColor + 16);
@@ -552,9 +551,9 @@ public class PuzzleCanvas extends GameCanvas
                 || cellKind[row1][col1] < kindEmpty
                 || cellKind[row2][col2] < kindEmpty)
             return false;
-        matchMask[row0][col0] = markOne;
-        matchMask[row1][col1] = markOne;
-        matchMask[row2][col2] = markOne;
+        matchMask[row0][col0] = markMatched;
+        matchMask[row1][col1] = markMatched;
+        matchMask[row2][col2] = markMatched;
         return true;
     }
 
@@ -642,18 +641,18 @@ public class PuzzleCanvas extends GameCanvas
      * Runs only when no effect is running. It marks every run on the board. Then double cells lose
      * their +8 and stay in place as normal cells, while normal cells get a removal effect. Columns
      * fall only when nothing was removed, because removal effects must clear the cells first.
-     * levelComplete is set once no kindSingle or kindTriple cell is counted.
+     * levelComplete is set once no kindSingle or kindDouble cell is counted.
      */
     private void resolveMatches()
     {
         // Detect matches across the entire field
         int singleCount = 0;
-        pendingSteps = 0;
+        matchCount = 0;
         for (int row = 0; row < 7; row++)
         {
             for (int col = 0; col < 10; col++)
             {
-                if (cellKind[row][col] == kindSingle || cellKind[row][col] == kindTriple)
+                if (cellKind[row][col] == kindSingle || cellKind[row][col] == kindDouble)
                     singleCount++;
                 if (cellKind[row][col] != kindEmpty && cellState[row][col] > 0)
                     checkMatchAt(col, row);
@@ -670,17 +669,17 @@ public class PuzzleCanvas extends GameCanvas
         {
             for (int row = 0; row < 7; row++)
             {
-                if (matchMask[row][col] != markOne)
+                if (matchMask[row][col] != markMatched)
                     continue;
-                if (cellKind[row][col] == kindTriple)
+                if (cellKind[row][col] == kindDouble)
                 {
                     // Double cells: downgrade to a normal cell, award 2 points
                     cellKind[row][col] = kindSingle;
                     // Subtracting 8 clears the double flag and keeps the color. Its mark is
-                    // cleared here, while removed cells keep markOne until their removal effect
+                    // cleared here, while removed cells keep markMatched until their removal effect
                     // clears it.
                     cellState[row][col] -= 8;
-                    pendingSteps += 2;
+                    matchCount += 2;
                     matchMask[row][col] = markNone;
                 }
                 else
@@ -688,11 +687,11 @@ public class PuzzleCanvas extends GameCanvas
                     // Normal cells: remove them, award 1 point each
                     addMatchEffect(cellState[row][col], row, col);
                     removeCount++;
-                    pendingSteps++;
+                    matchCount++;
                 }
             }
         }
-        if (pendingSteps > 0)
+        if (matchCount > 0)
             playTrack(2); // play match sound
         // If nothing was removed, let the cells fall into the gaps
         if (removeCount == 0)
@@ -729,28 +728,28 @@ public class PuzzleCanvas extends GameCanvas
                     if (SettingsStore.savedLevel - levelNum > 0)
                         GameCanvas.drawFrame(g, levelButtonImage, mapX + 35, mapY + 37, SettingsStore.starFrame);
                 }
-                if (levelNum == currentLevel && levelSelected)
+                if (levelNum == currentLevel && levelResumable)
                     GameCanvas.drawFrame(g, levelButtonImage, mapX + 6, mapY + 21, SettingsStore.selectFrame);
             }
         }
         int selectedLevelOffset = selectedLevel - 1;
-        // currentPage is the selected card's column (bit 0) and perPage its row (bit 1) within the
+        // cardCol is the selected card's column (bit 0) and cardRow its row (bit 1) within the
         // page. Level 7 (offset 6) is column 0, row 1.
-        int currentPage = selectedLevelOffset & 1;
-        int perPage = (selectedLevelOffset & 2) >> 1;
-        GameCanvas.drawFrame(g, levelButtonImage, 29 + currentPage * 65 + currentPage * 8,
-                47 + perPage * 65 + perPage * 8, SettingsStore.cursorFrame);
-        if (selectedLevel == currentLevel && levelSelected)
+        int cardCol = selectedLevelOffset & 1;
+        int cardRow = (selectedLevelOffset & 2) >> 1;
+        GameCanvas.drawFrame(g, levelButtonImage, 29 + cardCol * 65 + cardCol * 8,
+                47 + cardRow * 65 + cardRow * 8, SettingsStore.cursorFrame);
+        if (selectedLevel == currentLevel && levelResumable)
         {
             GameCanvas.drawFrame(g, hudImage, 1, 209, SettingsStore.leftArrowFrame);
             GameCanvas.drawFrame(g, hudImage, 158, 209, SettingsStore.rightArrowFrame);
         }
         else
-            GameCanvas.drawFrame(g, hudImage, 162, 208, SettingsStore.hintButtonFrame);
+            GameCanvas.drawFrame(g, hudImage, 162, 208, SettingsStore.backButtonFrame);
         if (page > 1)
-            GameCanvas.drawFrame(g, levelButtonImage, 85, 18, SettingsStore.prevArrowFrames[(int) (frameCount % 3)]);
+            GameCanvas.drawFrame(g, levelButtonImage, 85, 18, SettingsStore.prevArrowFrames[frameCount % 3]);
         if (page < 3)
-            GameCanvas.drawFrame(g, levelButtonImage, 85, 196, SettingsStore.nextArrowFrames[(int) (frameCount % 3)]);
+            GameCanvas.drawFrame(g, levelButtonImage, 85, 196, SettingsStore.nextArrowFrames[frameCount % 3]);
     }
 
     // ======================== TIMER BAR ========================
@@ -760,16 +759,16 @@ public class PuzzleCanvas extends GameCanvas
         g.setColor(0);
         g.setClip(8, 190, 190, 196);
         g.drawRect(8, 190, 181, 5);
-        GameCanvas.drawFrame(g, boardImage, 9, 191, SettingsStore.progressFrame);
-        // The bar width is timeLeft / (levelTime / fullWidth), with progressFrames[2] as the full
+        GameCanvas.drawFrame(g, boardImage, 9, 191, SettingsStore.progressBackground);
+        // The bar width is timeLeft / (levelTime / fullWidth), with progressFill[2] as the full
         // width. Example: a 90000 level time and a width of 180 give 500 per pixel, so 45000 left
         // draws 90 px. A negative value draws only the empty frame.
         if (timer.getTimeLeft() >= 0)
         {
-            final short timeRatio = (short) (timer.getTimeLeft()
-                    / (SettingsStore.levelTimes[currentLevel - 1] / SettingsStore.progressFrames[2]));
-            final short[] barFrame = {SettingsStore.progressFrames[0], SettingsStore.progressFrames[1],
-                    timeRatio, SettingsStore.progressFrames[3]};
+            final short barWidth = (short) (timer.getTimeLeft()
+                    / (SettingsStore.levelTimes[currentLevel - 1] / SettingsStore.progressFill[2]));
+            final short[] barFrame = {SettingsStore.progressFill[0], SettingsStore.progressFill[1],
+                    barWidth, SettingsStore.progressFill[3]};
             GameCanvas.drawFrame(g, boardImage, 9, 191, barFrame);
         }
     }
@@ -808,23 +807,23 @@ public class PuzzleCanvas extends GameCanvas
     // ======================== TRANSITION BAR ========================
 
     public boolean paintBars(final Graphics g, final Image background,
-                             final Image barSheet, final int step,
+                             final Image picture, final int step,
                              final int barCount)
     {
         // Reveals the level picture over the board snapshot in barCount bands, each 176/barCount
         // px tall; with 11 bands that is 16 px. Bar i gains 1 px per tick from tick i+1 up to the
         // band height. The last band (i=10) is full at step 27, and step 28 draws the plain
         // picture and returns false.
-        final int maxWidth = 176 / barCount;
-        if (step > maxWidth + barCount)
+        final int bandHeight = 176 / barCount;
+        if (step > bandHeight + barCount)
         {
             // Animation complete, show the final frame
-            g.drawImage(barSheet, 23, 22, 0);
+            g.drawImage(picture, 23, 22, 0);
             return false;
         }
         // Draw each bar with incrementally growing source area
         g.drawImage(background, 0, 0, 0);
-        final int[] srcX = new int[barCount];
+        final int[] bandHeights = new int[barCount];
         // Every tick is replayed from 0 on each call, so the band heights depend only on step and
         // need no stored state.
         for (int tick = 0; tick < step; tick++)
@@ -834,20 +833,20 @@ public class PuzzleCanvas extends GameCanvas
                 activeBars = barCount;
             for (int i = 0; i < activeBars; i++)
             {
-                srcX[i]++;
-                if (srcX[i] > maxWidth)
-                    srcX[i] = maxWidth;
+                bandHeights[i]++;
+                if (bandHeights[i] > bandHeight)
+                    bandHeights[i] = bandHeight;
             }
         }
         for (int i = 0; i < barCount; i++)
         {
             // Skip bars still at 0 height (nothing to draw)
-            if (srcX[i] == 0) continue;
-            // Band i of the picture (y = i*16, 132 wide, srcX tall) is drawn at y = i*16+22,
-            // matching the picture's final place at (23, 22).
-            final short[] barFrame = {0, (short) (i * maxWidth),
-                    132, (short) srcX[i]};
-            GameCanvas.drawFrame(g, barSheet, 23, i * maxWidth + 16 + 6,
+            if (bandHeights[i] == 0) continue;
+            // Band i of the picture (y = i*16, 132 wide, bandHeights[i] tall) is drawn at
+            // y = i*16+22, matching the picture's final place at (23, 22).
+            final short[] barFrame = {0, (short) (i * bandHeight),
+                    132, (short) bandHeights[i]};
+            GameCanvas.drawFrame(g, picture, 23, i * bandHeight + 16 + 6,
                     barFrame);
         }
         return true;
@@ -874,11 +873,11 @@ public class PuzzleCanvas extends GameCanvas
             switch (fx[0])
             {
                 // Counts the timer up from 0 to the level time, growing faster as fx[1] steps
-                // through moveSpeeds. The index is capped at 9, so 10 entries are read.
+                // through fillSteps. The index is capped at 9, so 10 entries are read.
                 case 1:
                     // fill the timer, then fill the board
                     timer.setTimeLeft(timer.getTimeLeft()
-                            + SettingsStore.levelTimes[currentLevel - 1] / 180 * SettingsStore.moveSpeeds[fx[1]]);
+                            + SettingsStore.levelTimes[currentLevel - 1] / 180 * SettingsStore.fillSteps[fx[1]]);
                     fx[1]++;
                     if (fx[1] > 9)
                         fx[1] = 9;
@@ -968,7 +967,7 @@ public class PuzzleCanvas extends GameCanvas
                             SettingsStore.cellFrames[0][fx[2]]);
                     break;
 
-                // Two frames. On the first, the cell becomes kindPair with no color and its mark
+                // Two frames. On the first, the cell becomes kindCleared with no color and its mark
                 // is dropped, so it is neither matched again nor counted as a cell still to clear.
                 // The second frame only draws the second removal image.
                 case 4:
@@ -978,14 +977,14 @@ public class PuzzleCanvas extends GameCanvas
                         GameCanvas.drawFrame(g, boardImage, columnX[fx[3]], rowY[fx[2]],
                                 SettingsStore.cellFrames[0][fx[1]]);
                         GameCanvas.drawFrame(g, boardImage, columnX[fx[3]], rowY[fx[2]],
-                                SettingsStore.swapFrames[0]);
-                        cellKind[fx[2]][fx[3]] = kindPair;
+                                SettingsStore.clearFrames[0]);
+                        cellKind[fx[2]][fx[3]] = kindCleared;
                         cellState[fx[2]][fx[3]] = 0;
                         matchMask[fx[2]][fx[3]] = markNone;
                     }
                     else
                         GameCanvas.drawFrame(g, boardImage, columnX[fx[3]], rowY[fx[2]],
-                                SettingsStore.swapFrames[1]);
+                                SettingsStore.clearFrames[1]);
                     fx[4]++;
                     if (fx[4] > 1)
                         fx[0] = 0;
@@ -1040,20 +1039,17 @@ public class PuzzleCanvas extends GameCanvas
         if (dragState > 0)
         {
             GameCanvas.drawFrame(g, boardImage, columnX[dragFromCol], rowY[dragFromRow],
-                    SettingsStore.dragFrames[(int) (2 - frameCount % 3)]);
+                    SettingsStore.dragFrames[2 - frameCount % 3]);
         }
         // cursor cell
         GameCanvas.drawFrame(g, boardImage, columnX[cursorCol], rowY[cursorRow],
-                SettingsStore.cursorFrames[(int) (frameCount % 3)]);
+                SettingsStore.cursorFrames[frameCount % 3]);
         GameCanvas.drawFrame(g, hudImage, 162, 208,
-                SettingsStore.hintButtonFrame);
+                SettingsStore.backButtonFrame);
     }
 
     private void paintState(final Graphics g)
     {
-        // Unused byte tables
-        final byte[] completeText = {2, 38, 29, 26, 37, 38, 28, 31, 40};
-        final byte[] failedText = {2, 42, 43, 40, 26, 67, 67, 67};
         // ======== STATE 1: Level Select Menu ========
         if (phase == 1)
             paintLevelSelect(g);
@@ -1090,7 +1086,7 @@ public class PuzzleCanvas extends GameCanvas
                 // 132x176 picture.
                 loadImages(3);
                 // Start the wipe animation
-                addPopupEffect();
+                addWipeEffect();
                 phase = 3;
             }
             // Time ran out -> level failed
@@ -1098,7 +1094,7 @@ public class PuzzleCanvas extends GameCanvas
             {
                 phase = 5;
                 playTrack(4); // time-up sound
-                timeRemaining = SettingsStore.startDelay;
+                timeRemaining = SettingsStore.timeOutPause;
                 lastTickTime = System.currentTimeMillis();
             }
         }
@@ -1111,14 +1107,14 @@ public class PuzzleCanvas extends GameCanvas
                 return;
             busy = false;
             g.drawImage(levelMapImage, 23, 22, 0);
-            GameCanvas.drawFrame(g, hudImage, 162, 208, SettingsStore.hintButtonFrame);
+            GameCanvas.drawFrame(g, hudImage, 162, 208, SettingsStore.backButtonFrame);
         }
         // ======== STATE 4: Level picture ========
         else if (phase == 4)
         {
             g.drawImage(levelMapImage, 23, 22, 0);
             GameCanvas.drawFrame(g, hudImage, 1, 209, SettingsStore.rightArrowFrame);
-            GameCanvas.drawFrame(g, hudImage, 162, 208, SettingsStore.hintButtonFrame);
+            GameCanvas.drawFrame(g, hudImage, 162, 208, SettingsStore.backButtonFrame);
         }
         // ======== STATE 5: Time Out (level failed) ========
         else if (phase == 5)
@@ -1130,9 +1126,9 @@ public class PuzzleCanvas extends GameCanvas
                 busy = true;
                 redrawNeeded = true;
                 paintGame(g);
-                GameCanvas.drawFrame(g, hudImage, 162, 208, SettingsStore.hintButtonFrame);
+                GameCanvas.drawFrame(g, hudImage, 162, 208, SettingsStore.backButtonFrame);
                 // Keep showing the board until the pause has run out
-                timeRemaining -= (long) abs((int) (System.currentTimeMillis() - lastTickTime));
+                timeRemaining -= abs((int) (System.currentTimeMillis() - lastTickTime));
                 // Elapsed time is taken as an absolute value, so a clock stepping backwards still
                 // counts down.
                 if (timeRemaining >= 0L)
@@ -1147,7 +1143,7 @@ public class PuzzleCanvas extends GameCanvas
             loadImages(0);
             loadImages(1);
             // A failed level can no longer be resumed from the menu.
-            levelSelected = false;
+            levelResumable = false;
             phase = 1;
         }
     }
@@ -1183,7 +1179,7 @@ public class PuzzleCanvas extends GameCanvas
         timer.stop();
         loadImages(0);
         loadImages(2);
-        levelSelected = false;
+        levelResumable = false;
         redrawNeeded = true;
         levelComplete = false;
         frameCount = 1;
@@ -1205,7 +1201,7 @@ public class PuzzleCanvas extends GameCanvas
         {
             if (selectedLevel > SettingsStore.savedLevel)
                 return;
-            if (selectedLevel == currentLevel && levelSelected)
+            if (selectedLevel == currentLevel && levelResumable)
             {
                 // Re-selecting the already-loaded level: resume
                 timer.stop();
@@ -1222,7 +1218,7 @@ public class PuzzleCanvas extends GameCanvas
             if (SettingsStore.savedLevel - selectedLevel > 0)
             {
                 // Completed level: show its picture
-                levelSelected = false;
+                levelResumable = false;
                 timer.stop();
                 loadImages(0);
                 loadImages(3);
@@ -1248,7 +1244,7 @@ public class PuzzleCanvas extends GameCanvas
         {
             // Can't select empty cells, double cells or cells without a color
             if (cellKind[cursorRow][cursorCol] == kindEmpty
-                    || cellKind[cursorRow][cursorCol] == kindTriple
+                    || cellKind[cursorRow][cursorCol] == kindDouble
                     || cellState[cursorRow][cursorCol] == 0)
                 return;
             // Double and colorless cells cannot be picked, so a double cell is never moved by a
@@ -1262,7 +1258,7 @@ public class PuzzleCanvas extends GameCanvas
         {
             // Second selection: validate and perform swap
             if (cellKind[cursorRow][cursorCol] == kindEmpty
-                    || cellKind[cursorRow][cursorCol] == kindTriple
+                    || cellKind[cursorRow][cursorCol] == kindDouble
                     || cellState[cursorRow][cursorCol] == 0)
             {
                 dragState = 0;
@@ -1363,7 +1359,7 @@ public class PuzzleCanvas extends GameCanvas
             case 6:
                 // The soft key restarts the level left open from play, while SELECT resumes it.
                 // Otherwise it leaves the game screen.
-                if (selectedLevel == currentLevel && levelSelected)
+                if (selectedLevel == currentLevel && levelResumable)
                     startLevel();
                 else
                     exitLevel(true);
@@ -1457,7 +1453,7 @@ public class PuzzleCanvas extends GameCanvas
                 timer.pause();
                 loadImages(0);
                 loadImages(1);
-                levelSelected = true;
+                levelResumable = true;
                 phase = 1; // menu state
                 timer.start();
                 return;

@@ -18,19 +18,19 @@ public class SettingsStore
      * Milliseconds each level lasts; at least the bar's 180 px.
      */
     public static int[] levelTimes = GameData.levelTimes;
-    public static int[] moveSpeeds = GameData.effectStep;
+    public static int[] fillSteps = GameData.effectStep;
     public static int[] animSpeeds = GameData.animSpeeds;
-    public static int startDelay = GameData.levelTime;
+    public static int timeOutPause = GameData.timeOutPause;
 
     // /s.p
-    public static short[] progressFrame = {0, 80, 180, 4};
-    public static short[] progressFrames = {0, 84, 180, 4};
+    public static short[] progressBackground = {0, 80, 180, 4};
+    public static short[] progressFill = {0, 84, 180, 4};
     /**
      * [kind][state]: row 0 for moving cells; states 1..5 are the colors, +8 a double cell.
      */
     public static short[][][] cellFrames = new short[4][14][];
     public static short[][] kindFrames = {{224, 0, 16, 16}, {224, 16, 16, 16}, {224, 32, 16, 16}, {224, 48, 16, 16}};
-    public static short[][] swapFrames = {{240, 0, 16, 16}, {240, 16, 16, 16}};
+    public static short[][] clearFrames = {{240, 0, 16, 16}, {240, 16, 16, 16}};
     public static short[][] dragFrames = {{0, 64, 16, 16}, {16, 64, 16, 16}, {32, 64, 16, 16}};
     public static short[][] cursorFrames = {{48, 64, 16, 16}, {64, 64, 16, 16}, {80, 64, 16, 16}};
 
@@ -41,7 +41,7 @@ public class SettingsStore
     public static short[] cursorFrame = GameData.cursorFrame;
     public static short[][] prevArrowFrames = GameData.upArrowFrames;
     public static short[][] nextArrowFrames = GameData.downArrowFrames;
-    public static short[] hintButtonFrame = GameData.backButtonFrame;
+    public static short[] backButtonFrame = GameData.backButtonFrame;
     public static short[] leftArrowFrame = GameData.arrowFrameLeft;
     public static short[] rightArrowFrame = GameData.arrowFrameRight;
     public static short[] mapIconFrame = GameData.selectFrame;

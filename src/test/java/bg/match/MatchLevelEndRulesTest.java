@@ -42,6 +42,6 @@ public class MatchLevelEndRulesTest {
         Phone.waitFor(() -> Puzzle.state(match) != 2);
         long start = System.currentTimeMillis();
         Phone.waitFor(() -> Puzzle.state(match) == 1);
-        assertTrue(System.currentTimeMillis() - start < GameData.levelTime / 2);
+        assertTrue(System.currentTimeMillis() - start < GameData.timeOutPause / 2);
     }
 }
