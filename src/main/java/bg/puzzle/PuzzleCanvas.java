@@ -646,21 +646,21 @@ public class PuzzleCanvas extends GameCanvas
     private void resolveMatches()
     {
         // Detect matches across the entire field
-        int singleCount = 0;
+        int cellsToClear = 0;
         matchCount = 0;
         for (int row = 0; row < 7; row++)
         {
             for (int col = 0; col < 10; col++)
             {
                 if (cellKind[row][col] == kindSingle || cellKind[row][col] == kindDouble)
-                    singleCount++;
+                    cellsToClear++;
                 if (cellKind[row][col] != kindEmpty && cellState[row][col] > 0)
                     checkMatchAt(col, row);
             }
         }
 
         // If no cells remain to be cleared, the level is complete
-        if (singleCount == 0)
+        if (cellsToClear == 0)
             levelComplete = true;
 
         // Process the match mask
